@@ -1,0 +1,10 @@
+package com.lorretix.ask.model;
+
+/**
+ * Ordinal follows declaration order: SINA 0, RENREN 1, WEIXIN 2, TX 3.
+ */
+public enum Source {
+	SINA,
+	RENREN,
+	WEIXIN, TX;
+}

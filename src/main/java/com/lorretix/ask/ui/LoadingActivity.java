@@ -1,0 +1,95 @@
+package com.lorretix.ask.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.lorretix.ask.R;
+import com.lorretix.ask.location.LocationHelper;
+import com.lorretix.ask.util.AskUtil;
+import com.lorretix.ask.util.LorretixLog;
+import com.lorretix.ask.util.SharedPreferencesUtil;
+
+public class LoadingActivity extends BaseActivity {
+	
+	private static final String TAG = LoadingActivity.class.getSimpleName();
+	private int choiceNumb = -1;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.loading_activity);
+		
+		getLocation();
+		
+		welcome();
+	}
+	
+	private void welcome(){
+		Handler mHandler = new BaseHandler() {
+			@Override
+			public void handleMessage(Message msg) {
+				switch (choiceNumb) {
+				case -1: // 首次打开,或者没选过状态
+					FirstPageEnterActivity.launch(mContext,false, false, 0);
+					break;
+				default:
+					WelcomeActivity.launch(mContext);
+					break;
+				}
+				
+				// 关闭
+				LoadingActivity.this.finish();
+			}
+		};
+		
+		new Thread() {
+			public void run() {
+				try {
+					Thread.sleep(3000);
+				} catch (Exception e) {
+					LorretixLog.e(TAG, "welcome run e[" + e + "]");
+				}
+				
+				choiceNumb = SharedPreferencesUtil.getIntValue(mContext, "choiceNumb", choiceNumb);
+				
+				mHandler.sendEmptyMessage(0);
+			}
+		}.start();
+	}
+
+	
+	/**
+     * 获取位置
+     */
+    private void getLocation() {
+        
+        LocationHelper location = new LocationHelper(LoadingActivity.this, gpsHandler);
+        location.startLocation();
+    }
+    
+    /**
+     * 接收定位结果
+     */
+    private Handler gpsHandler = new BaseHandler() {
+        @Override
+        public void handleMessage(Message msg) {
+            Bundle mbundle = msg.getData();
+            switch (msg.what) {
+            case 101:
+            case 102:
+            case 103:
+                // 位置更新
+                if (mbundle != null) {
+                    double lat = (double) mbundle.getDouble("LATITUDE");
+                    double lon = (double) mbundle.getDouble("LONGITUDE");
+                    AskUtil.updateWithNewLocation(LoadingActivity.this, lat, lon, null);
+                }
+                break;
+            
+            default:
+                break;
+            }
+        }
+    };
+}
