@@ -135,7 +135,7 @@ public class MainHavingBabyActivity extends Activity {
                 if (checkedId == R.id.your_expected_date) {
                     whichSelected = "left";
                 } else {
-                    whichSelected = "left";
+                    whichSelected = "right";
                 }
             }
         });

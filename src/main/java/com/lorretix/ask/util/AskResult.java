@@ -4,7 +4,7 @@ package com.lorretix.ask.util;
  * 请求结果类.
  * 
  */
-public class DataResult {
+public class AskResult {
 	
 	/**
 	 * 请求结果状态，默认值为-1.
@@ -15,6 +15,11 @@ public class DataResult {
 	 * 返回错误信息.
 	 */
 	public String message = "";
+	
+	/**
+	 * 异常堆栈信息，由ExceptionUtil.printException生成.
+	 */
+	public String error = "";
 	
 	/**
 	 * 数据总数.
