@@ -2,9 +2,25 @@ package com.lorretix.ask;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TabHost;
 
+import com.lorretix.ask.control.GetUserCtr;
+import com.lorretix.ask.model.User;
+import com.lorretix.ask.service.AskApplication;
+import com.lorretix.ask.util.AskResult;
+import com.lorretix.ask.util.SharedPreferencesUtil;
+
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives screens under Robolectric's paused looper: background threads and AsyncTasks run for
@@ -32,5 +48,40 @@ final class Screens {
 
 	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		waitFor(what, 10000, condition);
+	}
+
+	/**
+	 * Logs a seed user in against the stand-in server, the way LoginActivity keeps a session:
+	 * the application's user and the saved login_string, user_encode_id and nickname.
+	 */
+	static User logIn(String email, String password) {
+		User user = new User();
+		user.email = email;
+		user.password = password;
+		AskResult ret = new GetUserCtr().login(user);
+		if (ret.status != 0) {
+			throw new AssertionError("login failed: " + ret.status + " " + ret.message);
+		}
+		User session = (User) ret.data;
+		Context app = RuntimeEnvironment.getApplication();
+		SharedPreferencesUtil.setValue(app, "login_string", session.login_string);
+		SharedPreferencesUtil.setValue(app, "user_encode_id", session.enc_user_id);
+		SharedPreferencesUtil.setValue(app, "nickname", session.nickname);
+		((AskApplication) app).setUser(session);
+		return session;
+	}
+
+	/** The Intent that a TabActivity gave its tab at index. */
+	static Intent tabIntent(TabActivity host, int index) {
+		List<TabHost.TabSpec> specs = ReflectionHelpers.getField(shadowOf(host.getTabHost()), "tabSpecs");
+		return shadowOf(specs.get(index)).getContentAsIntent();
+	}
+
+	/** Starts a tab's activity with the Intent its TabActivity built (Robolectric starts none). */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T startTab(TabActivity host, int index) throws Exception {
+		Intent intent = tabIntent(host, index);
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 }
