@@ -279,7 +279,7 @@ public class MineActivity extends BaseActivity {
                                                 }                                               
 
                                                 if (info.other.site_msg_unread_count != null && Integer.parseInt(info.other.site_msg_unread_count) > 0) {
-                                                	findViewById(R.id.layout_msg).setVisibility(View.GONE);
+                                                	findViewById(R.id.layout_msg).setVisibility(View.VISIBLE);
                                                 } else {
                                                     findViewById(R.id.layout_msg).setVisibility(View.GONE);
                                                 }

@@ -135,6 +135,9 @@ public final class StubServer {
 		kmf.init(ks, pass);
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), null, null);
+		// Initialises the JDK's TLS classes now: once Robolectric has put Conscrypt first among the
+		// providers, their first use fails (unhandled field ECFieldF2m) and no handshake completes.
+		ctx.createSSLEngine();
 		return ctx;
 	}
 
