@@ -177,15 +177,13 @@ public class keyWordsSearchActivity extends BaseActivity implements
 			}
 			handler.setQuestion(isQuestion);
 			// A fresh handler is built for each search so it carries the new keyword. The adapter
-			// is rebuilt afterwards because it holds the handler.
+			// is rebuilt afterwards because it holds the handler, and it starts the first load.
 			handler = new SearchListHandler(this,keyword, isQuestion);
 			if (isQuestion) {
 				initQuestionAdapter(listView);
 			} else {
 				initUserAdapter(listView);
 			}
-			// The request starts only after the new adapter is attached, so results reach it.
-			handler.refresh(keyword);
 			break;
 		// The popup options only switch the mode and the hint. No search runs until the right
 		// button is pressed.
