@@ -173,6 +173,7 @@ public class QuestionDetailsListAdapter extends AbstractPageableAdapter<Base> {
 						// The ids are the image indexes 0..n-1 and are unique only within this
 						// layout.
 						photo.setId(i);
+						photo.setTag(imageInfo.small);
 						LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						param.setMargins(0, 5, 0, 0);
 						
@@ -203,6 +204,7 @@ public class QuestionDetailsListAdapter extends AbstractPageableAdapter<Base> {
 						ImageInfo imageInfo = info.imageList.get(i);
 						ImageView photo = new ImageView(mContext);
 						photo.setId(i);
+						photo.setTag(imageInfo.small);
 						LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						param.setMargins(0, 5, 0, 0);
 						questionLayout.addView(photo, param);

@@ -70,7 +70,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 	private BroadcastReceiver askReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			boolean aboutSuccess = intent.getBooleanExtra("add_success", false);
+			boolean aboutSuccess = intent.getBooleanExtra("isAddSuccess", false);
     		String answerId = intent.getStringExtra("answer_id");
 			if(answerId != null){
 				if(!dialogIsShowing()){

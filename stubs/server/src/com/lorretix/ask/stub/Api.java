@@ -627,7 +627,10 @@ final class Api {
 	}
 
 	private JSONObject answer(Answer a) throws JSONException {
-		JSONArray discuss = new JSONArray();
+		// The client draws an answer's text only from discuss, and lets the answerer reply once it holds a
+		// second entry: the answer itself comes first, as the answerer's entry (type 1).
+		JSONArray discuss = new JSONArray().put(new JSONObject().put("id", a.id).put("nick_name", a.user.nickname)
+				.put("content", a.content).put("create_ts", a.createTime).put("type", 1));
 		for (Discuss d : a.discuss) {
 			boolean hidden = d.type == 0 && a.question.anony;
 			discuss.put(new JSONObject().put("id", d.id).put("nick_name", hidden ? "匿名用户" : d.user.nickname)
