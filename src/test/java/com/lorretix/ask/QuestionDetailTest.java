@@ -29,10 +29,7 @@ import com.lorretix.ask.ui.RelateQuestionListActivity;
 import com.lorretix.ask.ui.UserDetailActivity;
 import com.lorretix.ask.ui.WelcomeActivity;
 import com.lorretix.ask.ui.widget.PullToRefreshListView;
-import com.lorretix.ask.util.AskConstants;
-import com.lorretix.ask.util.Md5Util;
 
-import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h2000dp")
 public class QuestionDetailTest {
 
-	private static final String PW = "secret1";
+	static final String PW = "secret1";
 
 	/** Registers a new user and logs them in. */
 	static User newUser() {
@@ -141,7 +138,6 @@ public class QuestionDetailTest {
 	@Test
 	public void readsQuestionWithPhotoAdditionAndAnswersBestFirst() throws Exception {
 		String photo = info("68").qInfo.imageList.get(0).small;
-		new File(AskConstants.STORAGE_PATH + "/lorretix/ask/cache/" + Md5Util.md5(photo)).delete();
 		logOut();
 		QuestionDetailActivity d = open("68", "2", "湿疹", "a3f1c9e2");
 		assertEquals("2个回答", ((TextView) d.findViewById(R.id.question_detail_title)).getText().toString());

@@ -58,7 +58,7 @@ public class UserListMutilselectAdapter extends UserListAdapter {
 			viewCache = new ViewCache(convertView);
 			userChecked = (CheckBox) convertView.findViewById(R.id.user_check);
 			// The listener is attached only when a row is inflated and stays with the checkbox
-			// through recycling.
+			// through recycling, so it reads the row's current position from the checkbox's tag.
 			userChecked
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
@@ -66,7 +66,7 @@ public class UserListMutilselectAdapter extends UserListAdapter {
 								boolean isChecked) {
 							// A null list, from the first constructor, makes every change a no-op.
 							if (selectInfoList != null) {
-								UserInfo selectInfo = (UserInfo) getItem(position);
+								UserInfo selectInfo = (UserInfo) getItem((Integer) buttonView.getTag());
 								if (isChecked) {
 									// The contains check keeps each user in the list at most once,
 									// going by UserInfo's equals.
@@ -91,6 +91,8 @@ public class UserListMutilselectAdapter extends UserListAdapter {
 
 		final ImageView pic = viewCache.getPic();
 		UserInfo item = (UserInfo) getItem(position);
+		viewCache.getUserCheck().setTag(position);
+		viewCache.getUserCheck().setChecked(selectInfoList != null && selectInfoList.contains(item));
 		TextView title = viewCache.getTitle();
 		title.setText(item.nick_name);
 

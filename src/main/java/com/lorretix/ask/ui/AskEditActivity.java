@@ -119,6 +119,7 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 		mEditTxt = (EditText)findViewById(R.id.ask_edit_edt);
 		mEditTxt.addTextChangedListener(textWatcher);
 		takePhototImg = (ImageView)findViewById(R.id.ask_edit_take_photo);
+		takePhototImg.setOnClickListener(this);
 		locationText = (TextView)findViewById(R.id.ask_edit_location_txt);
 		mCapture = (TextView) findViewById(R.id.ask_camera_ll_capture);
 		mAlbum = (TextView) findViewById(R.id.ask_camera_ll_album);
@@ -914,13 +915,12 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 					hideDialog();
 					Toast.makeText(AskEditActivity.this, R.string.error_network, Toast.LENGTH_LONG).show();
 					break;
-				// Here the dialog is not hidden, and LoginActivity is started without a result
-				// code, so onActivityResult does not retry the upload.
 				case 301:
+					hideDialog();
 					Toast.makeText(AskEditActivity.this, askResult.message, Toast.LENGTH_LONG).show();
 					application.setUser(null);
 					Intent intent = new Intent(AskEditActivity.this, LoginActivity.class);
-					startActivity(intent);
+					startActivityForResult(intent, 9);
 					break;
 				case -1:
 					hideDialog();
