@@ -155,7 +155,7 @@ public class MainListActivity extends TabActivity implements
 			@Override
 			public void run() {
 				Message message = new Message();
-				String birthday = String.valueOf(bd / 1000L);
+				String birthday = String.valueOf(bd);
 				AskResult ret;
 				try {
 					if (AskUtil.hasNetwork(MainListActivity.this)) {
@@ -325,7 +325,7 @@ public class MainListActivity extends TabActivity implements
 	
 	/**
 	 * Handles action_main_good_list1 broadcasts and ignores refresh ones. Others may set the title
-	 * and, when MAIN_LIST_TYPE changes, relabel the radios and check the one named by the "intent"
+	 * and, when MAIN_LIST_TYPE changes, relabel the radios and check the one named by the "index"
 	 * extra (0-2; any other value checks nothing).
 	 */
 	public class AskReceiver extends BroadcastReceiver{
@@ -337,7 +337,7 @@ public class MainListActivity extends TabActivity implements
 			title = intent.getStringExtra("title");
 			boolean refresh = intent.getBooleanExtra("refresh", false);
 			if(!refresh){
-				int index = intent.getIntExtra("intent", 0);
+				int index = intent.getIntExtra("index", 0);
 				if(title!=null&&!title.equals("")){
 					mainTitle.setText(title);
 				}

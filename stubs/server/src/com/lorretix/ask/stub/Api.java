@@ -399,10 +399,26 @@ final class Api {
 		case "get_recommend_app_list":
 			return ok().put("total_count", s.apps.length()).put("list", s.apps);
 		case "get_promo_list":
-			return ok().put("total_count", s.promos.length()).put("promo_list", s.promos);
+			return promos(p);
 		default:
 			return null;
 		}
+	}
+
+	/** The promos whose "months" range holds the baby's age at birthday (unix seconds; a due date gives a negative age); all without a birthday. */
+	private JSONObject promos(Map<String, String> p) throws JSONException {
+		String bd = str(p, "birthday");
+		boolean all = !bd.matches("\\d{1,12}");
+		double months = all ? 0 : (Store.now() - Long.parseLong(bd)) / (86400 * 30.44);
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < s.promos.length(); i++) {
+			JSONObject o = s.promos.getJSONObject(i);
+			JSONArray r = o.optJSONArray("months");
+			if (all || r == null || r.getDouble(0) <= months && months < r.getDouble(1)) {
+				out.put(o);
+			}
+		}
+		return ok().put("total_count", out.length()).put("promo_list", out);
 	}
 
 	private JSONObject questionFollow(Map<String, String> p, User u) throws JSONException {
