@@ -172,21 +172,24 @@ public class HomeTest {
 		SharedPreferencesUtil.setValue(app, "choiceNumb", 1);
 		SharedPreferencesUtil.setValue(app, "babyBirthday", bd);
 		Activity l = homeList(0);
-		List<QuestionInfo> first = (List<QuestionInfo>) new GetQuestionCtr().getQuestionListByAge(null, "1", bd, "", "all", 0, 20).data;
-		List<QuestionInfo> second = (List<QuestionInfo>) new GetQuestionCtr().getQuestionListByAge(null, "1", bd, "", "all", 20, 20).data;
+		GetQuestionCtr ctr = new GetQuestionCtr();
+		List<QuestionInfo> first = (List<QuestionInfo>) ctr.getQuestionListByAge(null, "1", bd, "", "all", 0, 20).data;
+		List<QuestionInfo> all = (List<QuestionInfo>) ctr.getQuestionListByAge(null, "1", bd, "", "all", 0, 1000).data;
 		assertEquals(20, rows(l));
 		assertRow(l, 0, first.get(0));
 		assertEquals(1, list(l).getFooterViewsCount());
 
-		list(l).setSelection(19);
-		Screens.waitFor("the next page", () -> rows(l) > 20);
-		assertEquals(20 + second.size(), rows(l));
-		assertEquals(0, list(l).getFooterViewsCount());
-		assertRow(l, 20, second.get(0));
+		while (list(l).getFooterViewsCount() > 0) {
+			int n = rows(l);
+			list(l).setSelection(n - 1);
+			Screens.waitFor("the next page", () -> rows(l) > n || list(l).getFooterViewsCount() == 0);
+		}
+		assertEquals(all.size(), rows(l));
+		assertRow(l, 20, all.get(20));
 		list(l).setSelection(rows(l) - 1);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(20 + second.size(), rows(l));
+		assertEquals(all.size(), rows(l));
 
 		PullToRefreshListView ptr = l.findViewById(R.id.list);
 		list(l).setSelection(0);
