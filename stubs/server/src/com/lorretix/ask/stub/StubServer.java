@@ -109,9 +109,6 @@ public final class StubServer {
 		SSLContext ssl;
 		try {
 			ssl = sslContext();
-			// Sets up the JDK's TLS tables now: once Robolectric has put Conscrypt first among the
-			// providers, their first use fails for the rest of the JVM.
-			ssl.createSSLEngine();
 		} catch (Exception e) {
 			System.err.println("stub: no TLS keystore (" + e + "), so no HTTPS on 443");
 			return;
