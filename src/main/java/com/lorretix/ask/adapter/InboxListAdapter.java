@@ -15,10 +15,11 @@ import com.lorretix.ask.util.AskUtil;
 
 /**
  * Pageable adapter for received messages: sender nick, time and content. Items are cast to
- * Message.
+ * Message. OutboxListAdapter shows sent messages the same way in its own row layout.
  */
 public class InboxListAdapter extends AbstractPageableAdapter<Base> {
 	private Context mContext;
+	private int mItemLayout = R.layout.inbox_list_item;
 
 	public InboxListAdapter(PullToRefreshListView listView, Context context,
 			int loadingViewResourceId, int reloadViewResourceId,
@@ -28,11 +29,18 @@ public class InboxListAdapter extends AbstractPageableAdapter<Base> {
 		mContext = context;
 	}
 
+	InboxListAdapter(PullToRefreshListView listView, Context context,
+			int loadingViewResourceId, int reloadViewResourceId,
+			AbstractDataLoaderHandler<Base> handler, int itemLayout) {
+		this(listView, context, loadingViewResourceId, reloadViewResourceId, handler);
+		mItemLayout = itemLayout;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewCache viewCache;
 		if (convertView == null) {
-			convertView = View.inflate(mContext, R.layout.inbox_list_item, null);
+			convertView = View.inflate(mContext, mItemLayout, null);
 			viewCache = new ViewCache(convertView);
 			convertView.setTag(viewCache);
 		} else {

@@ -1,60 +1,21 @@
 package com.lorretix.ask.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.lorretix.ask.R;
 import com.lorretix.ask.model.Base;
-import com.lorretix.ask.model.Message;
 import com.lorretix.ask.ui.page.AbstractDataLoaderHandler;
-import com.lorretix.ask.ui.page.AbstractPageableAdapter;
 import com.lorretix.ask.ui.widget.PullToRefreshListView;
-import com.lorretix.ask.util.AskUtil;
 
 /**
- * Pageable adapter for sent messages: recipient nick, time and content. Items are cast to
- * Message.
+ * Pageable adapter for sent messages: recipient nick, time and content, in outbox_list_item.
  */
-public class OutboxListAdapter extends AbstractPageableAdapter<Base> {
-	private Context mContext;
+public class OutboxListAdapter extends InboxListAdapter {
 
 	public OutboxListAdapter(PullToRefreshListView listView, Context context,
 			int loadingViewResourceId, int reloadViewResourceId,
 			AbstractDataLoaderHandler<Base> handler) {
 		super(listView, context, loadingViewResourceId, reloadViewResourceId,
-				handler);
-		mContext = context;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewCache viewCache;
-		if (convertView == null) {
-			convertView = View.inflate(mContext, R.layout.outbox_list_item, null);
-			viewCache = new ViewCache(convertView);
-			convertView.setTag(viewCache);
-		} else {
-			viewCache = (ViewCache) convertView.getTag();
-		}
-
-		Message item = (Message) getItem(position);
-		viewCache.userName.setText(item.nickName);
-		viewCache.time.setText(AskUtil.timestempToString(item.createTime));
-		viewCache.content.setText(item.content);
-		return convertView;
-	}
-
-	static class ViewCache {
-		TextView userName;
-		TextView time;
-		TextView content;
-
-		ViewCache(View view) {
-			userName = (TextView) view.findViewById(R.id.tv_username);
-			time = (TextView) view.findViewById(R.id.tv_time);
-			content = (TextView) view.findViewById(R.id.tv_content);
-		}
+				handler, R.layout.outbox_list_item);
 	}
 }

@@ -90,16 +90,7 @@ public class NetAdapter {
 		body.write(("--" + boundary + "\r\n"
 				+ "Content-Disposition: form-data; name=\"photo\"; filename=\"" + file.getName() + "\"\r\n"
 				+ "Content-Type: image/jpeg\r\n\r\n").getBytes(CHARSET));
-		FileInputStream in = new FileInputStream(file);
-		try {
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				body.write(buffer, 0, len);
-			}
-		} finally {
-			in.close();
-		}
+		copy(new FileInputStream(file), body);
 		body.write(("\r\n--" + boundary + "--\r\n").getBytes(CHARSET));
 
 		HttpURLConnection conn = openConnection(url);
@@ -133,16 +124,21 @@ public class NetAdapter {
 			return "";
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		copy(in, bytes);
+		return new String(bytes.toByteArray(), CHARSET);
+	}
+
+	// 复制流内容，并关闭输入流
+	private void copy(InputStream in, OutputStream out) throws IOException {
 		try {
-			byte[] buffer = new byte[4096];
+			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, len);
+				out.write(buffer, 0, len);
 			}
 		} finally {
 			in.close();
 		}
-		return new String(bytes.toByteArray(), CHARSET);
 	}
 
 	// 参数编码为name=value&...，null值按空串发送

@@ -15,7 +15,7 @@ import java.util.Random;
 /**
  * Shows fed keywords as clickable TextViews scattered over the view, one per row with a random
  * horizontal offset and text size. Positions are computed in onLayout, so go2Show may be called
- * before the view is measured.
+ * before the view is measured; its animation type is not used.
  */
 public class KeywordsFlow extends FrameLayout {
 
@@ -26,8 +26,6 @@ public class KeywordsFlow extends FrameLayout {
 	private final List<Float> mOffsets = new ArrayList<Float>();
 	private final Random mRandom = new Random();
 	private View.OnClickListener mItemClickListener;
-	private long mDuration;
-	private int mAnimType;
 
 	public KeywordsFlow(Context context) {
 		super(context);
@@ -37,8 +35,8 @@ public class KeywordsFlow extends FrameLayout {
 		super(context, attrs);
 	}
 
+	/** Keywords show at once: there is no animation to time. */
 	public void setDuration(long duration) {
-		mDuration = duration;
 	}
 
 	public void setOnItemClickListener(View.OnClickListener listener) {
@@ -57,7 +55,6 @@ public class KeywordsFlow extends FrameLayout {
 		if (mQueue.isEmpty()) {
 			return false;
 		}
-		mAnimType = animType;
 		removeAllViews();
 		mOffsets.clear();
 		for (String keyword : mQueue) {

@@ -192,34 +192,18 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			return;
 		}
 		mState = state;
-		switch (state) {
-		case STATE_RESET:
-			mHeaderView.setVisibility(View.GONE);
-			mHeaderProgress.setVisibility(View.GONE);
-			mHeaderImage.setVisibility(View.VISIBLE);
-			mHeaderImage.setImageResource(R.drawable.pulltorefresh_down_arrow);
-			mHeaderText.setText(R.string.pull_to_refresh_pull_label);
-			break;
-		case STATE_PULL_TO_REFRESH:
-			mHeaderView.setVisibility(View.VISIBLE);
-			mHeaderProgress.setVisibility(View.GONE);
-			mHeaderImage.setVisibility(View.VISIBLE);
-			mHeaderImage.setImageResource(R.drawable.pulltorefresh_down_arrow);
-			mHeaderText.setText(R.string.pull_to_refresh_pull_label);
-			break;
-		case STATE_RELEASE_TO_REFRESH:
-			mHeaderView.setVisibility(View.VISIBLE);
-			mHeaderProgress.setVisibility(View.GONE);
-			mHeaderImage.setVisibility(View.VISIBLE);
-			mHeaderImage.setImageResource(R.drawable.pulltorefresh_up_arrow);
-			mHeaderText.setText(R.string.pull_to_refresh_release_label);
-			break;
-		case STATE_REFRESHING:
-			mHeaderView.setVisibility(View.VISIBLE);
-			mHeaderProgress.setVisibility(View.VISIBLE);
-			mHeaderImage.setVisibility(View.GONE);
+		boolean refreshing = state == STATE_REFRESHING;
+		mHeaderView.setVisibility(state == STATE_RESET ? View.GONE : View.VISIBLE);
+		mHeaderProgress.setVisibility(refreshing ? View.VISIBLE : View.GONE);
+		mHeaderImage.setVisibility(refreshing ? View.GONE : View.VISIBLE);
+		mHeaderImage.setImageResource(state == STATE_RELEASE_TO_REFRESH ? R.drawable.pulltorefresh_up_arrow
+				: R.drawable.pulltorefresh_down_arrow);
+		if (refreshing) {
 			mHeaderText.setText(R.string.pull_to_refresh_refreshing_label);
-			break;
+		} else if (state == STATE_RELEASE_TO_REFRESH) {
+			mHeaderText.setText(R.string.pull_to_refresh_release_label);
+		} else {
+			mHeaderText.setText(R.string.pull_to_refresh_pull_label);
 		}
 	}
 }

@@ -28,9 +28,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	@Override
 	protected boolean isReadyForPull() {
 		ListView listView = getRefreshableView();
-		if (listView == null) {
-			return false;
-		}
 		if (listView.getChildCount() == 0) {
 			return true;
 		}
