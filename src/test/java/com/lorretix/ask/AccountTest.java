@@ -1,5 +1,7 @@
 package com.lorretix.ask;
 
+import static com.lorretix.ask.Screens.ask;
+import static com.lorretix.ask.Screens.newUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +24,6 @@ import com.lorretix.ask.control.AnswerController;
 import com.lorretix.ask.control.GetQuestionCtr;
 import com.lorretix.ask.control.GetUserCtr;
 import com.lorretix.ask.control.MessageController;
-import com.lorretix.ask.model.QuestionInfo;
 import com.lorretix.ask.model.User;
 import com.lorretix.ask.model.UserInfo;
 import com.lorretix.ask.service.AskApplication;
@@ -56,23 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest {
 
 	private final AskApplication app = (AskApplication) RuntimeEnvironment.getApplication();
-
-	/** Registers a new account through the app's controller and logs it in; returns the session. */
-	static User newUser() {
-		User u = new User();
-		u.email = "acct" + System.nanoTime() + "@example.com";
-		u.password = "pass123";
-		assertEquals(0, new GetUserCtr().simpleRegister(u).status);
-		return Screens.logIn(u.email, u.password);
-	}
-
-	/** Posts a question as u through the app's controller and returns its id. */
-	@SuppressWarnings("unchecked")
-	static String ask(User u, String content) {
-		GetQuestionCtr ctr = new GetQuestionCtr();
-		assertEquals(0, ctr.setNewQuestion(u.login_string, content, null, null, null, null).status);
-		return ((List<QuestionInfo>) ctr.getMyAskQuestionList(u.enc_user_id, 0, 1).data).get(0).id;
-	}
 
 	private static <T extends Activity> T start(Class<T> type) {
 		return Robolectric.buildActivity(type).setup().get();
@@ -247,7 +231,7 @@ public class AccountTest {
 		users.updateBabyBirthday(me.login_string, "true", LocalDate.now().minusMonths(3).minusDays(2).toString());
 		users.setFollowUser("b7d24e10", me.login_string, false);
 		users.setFollowUser(mama.enc_user_id, me.login_string, false);
-		String qid = ask(me, "宝宝三个月了还不会抬头");
+		String qid = ask(me, "宝宝三个月了还不会抬头", "0").id;
 		new AnswerController().answer(me, qid, "多练习趴着");
 		new GetQuestionCtr().setFavoriteQuestion(me.login_string, qid);
 		assertEquals(0, new MessageController().addMessage(mama, "你好", me.enc_user_id).status);

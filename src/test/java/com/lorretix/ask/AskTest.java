@@ -1,12 +1,11 @@
 package com.lorretix.ask;
 
-import static com.lorretix.ask.QuestionDetailTest.PW;
 import static com.lorretix.ask.QuestionDetailTest.info;
 import static com.lorretix.ask.QuestionDetailTest.list;
-import static com.lorretix.ask.QuestionDetailTest.newUser;
 import static com.lorretix.ask.QuestionDetailTest.row;
 import static com.lorretix.ask.QuestionDetailTest.text;
 import static com.lorretix.ask.QuestionDetailTest.waitForRows;
+import static com.lorretix.ask.Screens.newUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -209,7 +208,7 @@ public class AskTest {
 		IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(9, login.requestCode);
-		Screens.logIn(u.email, PW);
+		Screens.logIn(u.email, Screens.PASSWORD);
 		shadowOf(a).receiveResult(login.intent, Activity.RESULT_OK, null);
 		started(a, MyAskAndAnswerAndHistoryActivity.class);
 		assertEquals("宝宝晚上几点睡合适？", ((QuestionInfo) questionsOf(u).get(0)).content);
@@ -252,7 +251,7 @@ public class AskTest {
 		IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(9, login.requestCode);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		User again = Screens.logIn(u.email, PW);
+		User again = Screens.logIn(u.email, Screens.PASSWORD);
 		shadowOf(a).receiveResult(login.intent, Activity.RESULT_OK, null);
 		started(a, MyAskAndAnswerAndHistoryActivity.class);
 		QuestionInfo q = (QuestionInfo) questionsOf(again).get(0);

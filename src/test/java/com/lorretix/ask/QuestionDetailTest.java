@@ -1,5 +1,7 @@
 package com.lorretix.ask;
 
+import static com.lorretix.ask.Screens.ask;
+import static com.lorretix.ask.Screens.newUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +19,6 @@ import android.widget.TextView;
 
 import com.lorretix.ask.control.AnswerController;
 import com.lorretix.ask.control.GetQuestionCtr;
-import com.lorretix.ask.control.GetUserCtr;
 import com.lorretix.ask.model.GetQuestionInfo;
 import com.lorretix.ask.model.QuestionInfo;
 import com.lorretix.ask.model.User;
@@ -46,26 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "h2000dp")
 public class QuestionDetailTest {
 
-	static final String PW = "secret1";
-
-	/** Registers a new user and logs them in. */
-	static User newUser() {
-		User u = new User();
-		u.email = "qd" + System.nanoTime() + "@example.com";
-		u.password = PW;
-		assertEquals(0, new GetUserCtr().simpleRegister(u).status);
-		return Screens.logIn(u.email, PW);
-	}
-
 	static void logOut() {
 		((AskApplication) RuntimeEnvironment.getApplication()).setUser(null);
-	}
-
-	/** Posts a question as u and returns it as the user's question list shows it. */
-	static QuestionInfo ask(User u, String content, String anonymous) {
-		GetQuestionCtr c = new GetQuestionCtr();
-		assertEquals(0, c.setNewQuestion(u.login_string, content, anonymous, null, null, "").status);
-		return (QuestionInfo) ((List<?>) c.getMyAskQuestionList(u.enc_user_id, 0, 20).data).get(0);
 	}
 
 	static GetQuestionInfo info(String qid) {
@@ -163,7 +146,7 @@ public class QuestionDetailTest {
 		IntentForResult login = shadowOf(d).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(11, login.requestCode);
-		Screens.logIn(answerer.email, PW);
+		Screens.logIn(answerer.email, Screens.PASSWORD);
 		shadowOf(d).receiveResult(login.intent, Activity.RESULT_OK, null);
 		IntentForResult add = shadowOf(d).getNextStartedActivityForResult();
 		assertEquals(18, add.requestCode);
@@ -187,7 +170,7 @@ public class QuestionDetailTest {
 		QuestionInfo q = ask(asker, "一岁宝宝可以喝酸奶吗？", "0");
 		User answerer = newUser();
 		new AnswerController().answer(answerer, q.id, "可以少量喝一点。");
-		Screens.logIn(asker.email, PW);
+		Screens.logIn(asker.email, Screens.PASSWORD);
 		QuestionDetailActivity d = open(q);
 		row(d, 1).findViewById(R.id.question_add_btn).performClick();
 		send(shadowOf(d).getNextStartedActivity(), "每天喝多少合适？");
@@ -205,7 +188,7 @@ public class QuestionDetailTest {
 		new AnswerController().answer(answerer, q.id, "六个月左右。");
 		String answerId = info(q.id).aList.get(0).id;
 		new AnswerController().pressAsk(asker, answerId, "要躺着的吗？");
-		Screens.logIn(answerer.email, PW);
+		Screens.logIn(answerer.email, Screens.PASSWORD);
 		QuestionDetailActivity d = open(q);
 		View button = d.findViewById(R.id.btn_my_answer);
 		assertEquals(R.drawable.btn_answer_add_answer, background(button));
@@ -224,7 +207,7 @@ public class QuestionDetailTest {
 		QuestionInfo q = ask(asker, "宝宝湿疹用什么面霜？", "0");
 		new AnswerController().answer(newUser(), q.id, "用无香料的。");
 		new AnswerController().answer(newUser(), q.id, "多涂几次保湿霜。");
-		Screens.logIn(asker.email, PW);
+		Screens.logIn(asker.email, Screens.PASSWORD);
 		QuestionDetailActivity d = open(q);
 		assertEquals(View.GONE, row(d, 1).findViewById(R.id.reply_star).getVisibility());
 		row(d, 2).findViewById(R.id.question_take_btn).performClick();
@@ -272,7 +255,7 @@ public class QuestionDetailTest {
 		button.performClick();
 		IntentForResult login = shadowOf(d).getNextStartedActivityForResult();
 		assertEquals(14, login.requestCode);
-		Screens.logIn(fan.email, PW);
+		Screens.logIn(fan.email, Screens.PASSWORD);
 		shadowOf(d).receiveResult(login.intent, Activity.RESULT_OK, null);
 		Screens.waitFor("the toast", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.btn_history_pressed, background(button));

@@ -1,5 +1,6 @@
 package com.lorretix.ask;
 
+import static com.lorretix.ask.Screens.newUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorretix.ask.control.GetQuestionCtr;
-import com.lorretix.ask.control.GetUserCtr;
 import com.lorretix.ask.control.MessageController;
 import com.lorretix.ask.model.CategoryInfo;
 import com.lorretix.ask.model.Message;
@@ -52,15 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 public class ReplyAndMessagesTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
-
-	/** Registers a new user through the app's controller and logs it in. */
-	static User newUser() {
-		User u = new User();
-		u.email = "rm" + System.nanoTime() + "@example.com";
-		u.password = "secret1";
-		assertEquals(0, new GetUserCtr().simpleRegister(u).status);
-		return Screens.logIn(u.email, u.password);
-	}
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();

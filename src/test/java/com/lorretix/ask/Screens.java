@@ -1,5 +1,6 @@
 package com.lorretix.ask;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
 
+import com.lorretix.ask.control.GetQuestionCtr;
 import com.lorretix.ask.control.GetUserCtr;
+import com.lorretix.ask.model.QuestionInfo;
 import com.lorretix.ask.model.User;
 import com.lorretix.ask.service.AskApplication;
 import com.lorretix.ask.util.AskResult;
@@ -83,5 +86,24 @@ final class Screens {
 		Intent intent = tabIntent(host, index);
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The password of the users that newUser registers. */
+	static final String PASSWORD = "secret1";
+
+	/** Registers a new user through the app's controller and logs them in. */
+	static User newUser() {
+		User u = new User();
+		u.email = "user" + System.nanoTime() + "@example.com";
+		u.password = PASSWORD;
+		assertEquals(0, new GetUserCtr().simpleRegister(u).status);
+		return logIn(u.email, PASSWORD);
+	}
+
+	/** Posts a question as u through the app's controller and returns it as u's list shows it. */
+	static QuestionInfo ask(User u, String content, String anonymous) {
+		GetQuestionCtr c = new GetQuestionCtr();
+		assertEquals(0, c.setNewQuestion(u.login_string, content, anonymous, null, null, "").status);
+		return (QuestionInfo) ((List<?>) c.getMyAskQuestionList(u.enc_user_id, 0, 20).data).get(0);
 	}
 }

@@ -1,8 +1,8 @@
 package com.lorretix.ask;
 
-import static com.lorretix.ask.AccountTest.ask;
 import static com.lorretix.ask.AccountTest.confirm;
-import static com.lorretix.ask.AccountTest.newUser;
+import static com.lorretix.ask.Screens.ask;
+import static com.lorretix.ask.Screens.newUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -136,7 +136,7 @@ public class SearchAndPeopleTest {
 	public void searchQuestions() throws Exception {
 		User me = newUser();
 		String word = unique("kw");
-		String qid = ask(me, word + "怎么办");
+		String qid = ask(me, word + "怎么办", "0").id;
 		SearchActivity search = start(SearchActivity.class, new Intent());
 		assertNull(search(search, " ", 0));
 		assertEquals(str(R.string.question_can_not_null), ShadowToast.getTextOfLatestToast());
@@ -181,8 +181,8 @@ public class SearchAndPeopleTest {
 	public void searchAgainOnTheResultsScreen() throws Exception {
 		User me = newUser();
 		String word = unique("again");
-		ask(me, word + "一");
-		ask(me, word + "二");
+		ask(me, word + "一", "0");
+		ask(me, word + "二", "0");
 		keyWordsSearchActivity found = start(keyWordsSearchActivity.class, new Intent().putExtra("keyword", "无此问题"));
 		waitRows(found, 0);
 		assertNull(search(found, "乐乐爸爸", R.id.search_one_text));
@@ -237,7 +237,7 @@ public class SearchAndPeopleTest {
 	public void profileShowsTheUserAndOpensTheirLists() throws Exception {
 		User target = newUser();
 		new GetUserCtr().updateBabyBirthday(target.login_string, "true", LocalDate.now().minusMonths(5).minusDays(2).toString());
-		ask(target, unique("p"));
+		ask(target, unique("p"), "0");
 		User viewer = newUser();
 		assertEquals(0, new GetUserCtr().setFollowUser(target.enc_user_id, viewer.login_string, false).status);
 		UserDetailActivity detail = start(UserDetailActivity.class, profile(target));
@@ -303,8 +303,8 @@ public class SearchAndPeopleTest {
 	@Test
 	public void myQuestionsAnswersAndFavourites() throws Exception {
 		User other = newUser();
-		String answered = ask(other, unique("answered"));
-		String faved = ask(other, unique("faved"));
+		String answered = ask(other, unique("answered"), "0").id;
+		String faved = ask(other, unique("faved"), "0").id;
 		User me = newUser();
 		MineActivity mine = start(MineActivity.class, new Intent());
 		int[] rowIds = { R.id.layout_question, R.id.layout_answer, R.id.layout_history };
@@ -318,7 +318,7 @@ public class SearchAndPeopleTest {
 			waitRows(own, 0);
 			assertEquals(str(empty[i]), text(own, R.id.empty_text));
 		}
-		String[] ids = { ask(me, unique("mine")), answered, faved };
+		String[] ids = { ask(me, unique("mine"), "0").id, answered, faved };
 		assertEquals(0, new AnswerController().answer(me, answered, "我的回答").status);
 		assertEquals(0, new GetQuestionCtr().setFavoriteQuestion(me.login_string, faved).status);
 		for (int i = 0; i < 3; i++) {
@@ -334,8 +334,8 @@ public class SearchAndPeopleTest {
 	@Test
 	public void removeAFavourite() throws Exception {
 		User other = newUser();
-		String kept = ask(other, unique("kept"));
-		String gone = ask(other, unique("gone"));
+		String kept = ask(other, unique("kept"), "0").id;
+		String gone = ask(other, unique("gone"), "0").id;
 		User me = newUser();
 		GetQuestionCtr ctr = new GetQuestionCtr();
 		ctr.setFavoriteQuestion(me.login_string, kept);
