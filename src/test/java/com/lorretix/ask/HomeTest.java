@@ -179,11 +179,7 @@ public class HomeTest {
 		assertRow(l, 0, first.get(0));
 		assertEquals(1, list(l).getFooterViewsCount());
 
-		while (list(l).getFooterViewsCount() > 0) {
-			int n = rows(l);
-			list(l).setSelection(n - 1);
-			Screens.waitFor("the next page", () -> rows(l) > n || list(l).getFooterViewsCount() == 0);
-		}
+		pageToEnd(l);
 		assertEquals(all.size(), rows(l));
 		assertRow(l, 20, all.get(20));
 		list(l).setSelection(rows(l) - 1);
@@ -192,18 +188,40 @@ public class HomeTest {
 		assertEquals(all.size(), rows(l));
 
 		PullToRefreshListView ptr = l.findViewById(R.id.list);
+		TextView header = ptr.findViewById(R.id.pull_to_refresh_text);
 		list(l).setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		pull(ptr);
-		assertTrue(ptr.isRefreshing());
-		Screens.waitFor("the pull to end", () -> !ptr.isRefreshing());
+		assertTrue(header.isShown());
+		assertEquals(app.getString(R.string.pull_to_refresh_refreshing_label), header.getText().toString());
+		Screens.waitFor("the pull to end", () -> !header.isShown());
 		assertEquals(20, rows(l));
 
 		list(l).setSelection(19);
 		Screens.waitFor("the next page", () -> rows(l) > 20);
+	}
+
+	/** Scrolls to the list's end page by page, until the loading footer is gone. */
+	private static void pageToEnd(Activity l) throws Exception {
+		while (list(l).getFooterViewsCount() > 0) {
+			int n = rows(l);
+			list(l).setSelection(n - 1);
+			Screens.waitFor("the next page", () -> rows(l) > n || list(l).getFooterViewsCount() == 0);
+		}
+	}
+
+	@Test
+	public void refreshAfterTheEndPagesAgain() throws Exception {
+		SharedPreferencesUtil.setValue(app, "choiceNumb", 1);
+		SharedPreferencesUtil.setValue(app, "babyBirthday", 1750000000L);
+		Activity l = homeList(0);
+		QuestionInfo top = (QuestionInfo) list(l).getItemAtPosition(0);
+		pageToEnd(l);
 		home.findViewById(R.id.btn_refresh).performClick();
 		Screens.waitFor("the reload", () -> rows(l) == 20);
-		assertRow(l, 0, first.get(0));
+		assertRow(l, 0, top);
+		list(l).setSelection(19);
+		Screens.waitFor("the next page after the reload", () -> rows(l) > 20);
 	}
 
 	@SuppressWarnings("unchecked")

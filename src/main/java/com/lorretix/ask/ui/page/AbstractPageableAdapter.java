@@ -91,6 +91,8 @@ public abstract class AbstractPageableAdapter<T> extends BaseAdapter implements
 	public void clear() {
 		mList.clear();
 		notifyDataSetChanged();
+		// Back in the first-load state: the loading footer lets the reloaded list page again.
+		showLoading(true);
 	}
 
 	@Override

@@ -87,10 +87,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mOnRefreshListener = listener;
 	}
 
-	public boolean isRefreshing() {
-		return mState == STATE_REFRESHING;
-	}
-
 	public void onRefreshComplete() {
 		if (mState != STATE_RESET) {
 			updateHeader(STATE_RESET);
