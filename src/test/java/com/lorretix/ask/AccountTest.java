@@ -246,6 +246,15 @@ public class AccountTest {
 		assertEquals(str(R.string.mine_history, "1"), text(mine, R.id.txt_history));
 		assertEquals(View.GONE, mine.findViewById(R.id.layout_question_unread).getVisibility());
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.layout_msg).getVisibility());
+
+		new AnswerController().answer(mama, qid, "每天让宝宝趴一会儿");
+		MineActivity answered = start(MineActivity.class);
+		Screens.waitFor("the answer badge", () -> answered.findViewById(R.id.layout_question_unread).isShown());
+		assertEquals("1", text(answered, R.id.txt_question_unread_count));
+		QuestionDetailTest.open(qid, "2", "宝宝三个月了还不会抬头", me.enc_user_id);
+		MineActivity seen = start(MineActivity.class);
+		Screens.waitFor("Mine to load", () -> text(seen, R.id.tv_user_name).equals(me.nickname));
+		assertEquals(View.GONE, seen.findViewById(R.id.layout_question_unread).getVisibility());
 	}
 
 	@Test

@@ -165,10 +165,13 @@ public class HomeTest {
 		}
 	}
 
+	/** A birthday within a year of both seed babies' (2024-03-01 and 2025-06-15): a same-age list of more than a page. */
+	private static final long BETWEEN_SEED_BABIES = 1730000000L;
+
 	@SuppressWarnings("unchecked")
 	@Test
 	public void sameAgeListPagesPullsAndRefreshes() throws Exception {
-		long bd = 1750000000L;
+		long bd = BETWEEN_SEED_BABIES;
 		SharedPreferencesUtil.setValue(app, "choiceNumb", 1);
 		SharedPreferencesUtil.setValue(app, "babyBirthday", bd);
 		Activity l = homeList(0);
@@ -213,7 +216,7 @@ public class HomeTest {
 	@Test
 	public void refreshAfterTheEndPagesAgain() throws Exception {
 		SharedPreferencesUtil.setValue(app, "choiceNumb", 1);
-		SharedPreferencesUtil.setValue(app, "babyBirthday", 1750000000L);
+		SharedPreferencesUtil.setValue(app, "babyBirthday", BETWEEN_SEED_BABIES);
 		Activity l = homeList(0);
 		QuestionInfo top = (QuestionInfo) list(l).getItemAtPosition(0);
 		pageToEnd(l);
@@ -222,6 +225,25 @@ public class HomeTest {
 		assertRow(l, 0, top);
 		list(l).setSelection(19);
 		Screens.waitFor("the next page after the reload", () -> rows(l) > 20);
+	}
+
+	private static List<String> askers(Activity l) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < rows(l); i++) {
+			names.add(((QuestionInfo) list(l).getItemAtPosition(i)).userInfo.nick_name);
+		}
+		return names;
+	}
+
+	@Test
+	public void sameAgeListFollowsTheBirthday() throws Exception {
+		SharedPreferencesUtil.setValue(app, "choiceNumb", 1);
+		SharedPreferencesUtil.setValue(app, "babyBirthday", 1750000000L);
+		List<String> young = askers(homeList(0));
+		SharedPreferencesUtil.setValue(app, "babyBirthday", 1700000000L);
+		List<String> older = askers(homeList(0));
+		assertTrue(young.contains("小雨妈妈") && !young.contains("乐乐爸爸"));
+		assertTrue(older.contains("乐乐爸爸") && !older.contains("小雨妈妈"));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -344,6 +366,8 @@ public class HomeTest {
 	public void stageChangedElsewhereReloadsSameAgeAndSameCity() throws Exception {
 		SharedPreferencesUtil.setValue(app, "choiceNumb", 1);
 		SharedPreferencesUtil.setValue(app, "location", "北京 朝阳区");
+		// No seed user is of the "other" stage: a new user's question fills its list.
+		Screens.ask(Screens.newUser(), "宝宝满月要准备些什么", "0");
 		Activity age = homeList(0);
 		Activity city = Screens.startTab(home, 2);
 		Screens.waitFor("the same-city list", () -> rows(city) == 20);

@@ -92,9 +92,12 @@ final class Api {
 		User viewer = s.session(p.get("token"));
 		switch (name) {
 		case "get_question_list_by_age": {
-			String scope = id(p, "age_scope");
+			String scope = id(p, "age_scope"), time = str(p, "time");
+			long t = time.matches("-?\\d{1,12}") ? Long.parseLong(time) : 0;
 			List<Question> l = select(p);
-			l.removeIf(q -> !scope.isEmpty() && !scope.equals("-1") && !scope.equals(q.ageScope));
+			// With a date, the asker's date (birth or due) lies within a year of it; a question without one stays.
+			l.removeIf(q -> !scope.isEmpty() && !scope.equals("-1") && !scope.equals(q.ageScope)
+					|| t != 0 && q.ageTime != 0 && Math.abs(q.ageTime - t) > 365 * 86400L);
 			return questionPage(l, p, viewer);
 		}
 		case "get_wonderful_question_list": {
@@ -250,6 +253,14 @@ final class Api {
 	private JSONObject questionInfo(Map<String, String> p, User viewer) throws JSONException {
 		Question q = question(p, "qid");
 		if (q == null) return fail(2, "问题不存在");
+		if (viewer != null) {
+			for (Answer a : q.answers) {
+				viewer.seen.add(a.id);
+				for (Discuss d : a.discuss) {
+					viewer.seen.add(d.id);
+				}
+			}
+		}
 		JSONArray list = new JSONArray();
 		if (q.best != null) {
 			list.put(answer(q.best));
@@ -669,16 +680,22 @@ final class Api {
 	}
 
 	private JSONObject counts(User u, JSONObject o) throws JSONException {
-		int asked = 0, unread = 0;
+		int asked = 0, unread = 0, newAnswers = 0, newFollowUps = 0;
 		for (Question q : s.questions.values()) {
 			asked += q.asker == u ? 1 : 0;
+			for (Answer a : q.answers) {
+				newAnswers += q.asker == u && a.user != u && !u.seen.contains(a.id) ? 1 : 0;
+				for (Discuss d : a.discuss) {
+					newFollowUps += a.user == u && d.type == 0 && !u.seen.contains(d.id) ? 1 : 0;
+				}
+			}
 		}
 		for (Msg m : s.messages) {
 			unread += m.to == u && !m.read && !m.inboxDeleted ? 1 : 0;
 		}
 		return o.put("follow_count", String.valueOf(u.follows.size())).put("question_count", String.valueOf(asked))
 				.put("answer_count", String.valueOf(answered(u))).put("favorite_count", String.valueOf(u.favorites.size()))
-				.put("question_unread_count", "0").put("answer_unread_count", "0").put("ask_again_unread_count", "0")
+				.put("question_unread_count", String.valueOf(newAnswers)).put("ask_again_unread_count", String.valueOf(newFollowUps))
 				.put("site_msg_unread_count", String.valueOf(unread));
 	}
 

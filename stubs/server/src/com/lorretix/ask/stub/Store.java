@@ -36,6 +36,7 @@ final class Store {
 		final List<User> atUsers = new ArrayList<>(); // recently @-mentioned, newest first
 		final List<Question> favorites = new ArrayList<>(); // newest first
 		final List<Question> askedMe = new ArrayList<>(); // questions that @-mentioned this user, newest first
+		final Set<Integer> seen = new HashSet<>(); // answers and discuss entries of the questions this user opened
 	}
 
 	static final class Question {
@@ -135,7 +136,7 @@ final class Store {
 	/** Bulk questions from the seed's template: every attribute cycles through its list, so the result is always the same. */
 	private void generate(JSONObject g, long start) throws JSONException {
 		JSONArray contents = g.getJSONArray("contents"), replies = g.getJSONArray("answers"), pls = g.getJSONArray("places");
-		JSONArray ages = g.getJSONArray("ages"), cats = g.getJSONArray("cats"), counts = g.getJSONArray("answer_counts");
+		JSONArray cats = g.getJSONArray("cats"), counts = g.getJSONArray("answer_counts");
 		List<User> all = new ArrayList<>(users.values());
 		int count = g.getInt("count");
 		long step = g.getLong("step");
@@ -147,7 +148,6 @@ final class Store {
 					i % 10 == 7, pls.getString(i % pls.length()), t);
 			q.catId = cat.getString(0);
 			q.subCatId = cat.getString(1);
-			q.ageScope = ages.getString(i % ages.length());
 			q.wonderful = i % 3 != 2;
 			int n = Math.min(counts.getInt(i % counts.length()), all.size() - 1);
 			Answer top = null;
