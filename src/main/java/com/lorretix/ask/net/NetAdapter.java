@@ -30,20 +30,7 @@ public class NetAdapter {
 	 * POST，参数按application/x-www-form-urlencoded提交
 	 */
 	public String invokeServerPost(List<NameValuePair> params, String url) throws IOException {
-		HttpURLConnection conn = openConnection(url);
-		try {
-			byte[] body = encodeParams(params).getBytes(CHARSET);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			conn.setFixedLengthStreamingMode(body.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(body);
-			out.close();
-			return readBody(conn);
-		} finally {
-			conn.disconnect();
-		}
+		return post(url, "application/x-www-form-urlencoded; charset=UTF-8", encodeParams(params).getBytes(CHARSET));
 	}
 
 	/**
@@ -93,14 +80,19 @@ public class NetAdapter {
 		copy(new FileInputStream(file), body);
 		body.write(("\r\n--" + boundary + "--\r\n").getBytes(CHARSET));
 
+		return post(url, "multipart/form-data; boundary=" + boundary, body.toByteArray());
+	}
+
+	/** POSTs the body with a fixed Content-Length and returns the answer's text. */
+	private String post(String url, String contentType, byte[] body) throws IOException {
 		HttpURLConnection conn = openConnection(url);
 		try {
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-			conn.setFixedLengthStreamingMode(body.size());
+			conn.setRequestProperty("Content-Type", contentType);
+			conn.setFixedLengthStreamingMode(body.length);
 			OutputStream out = conn.getOutputStream();
-			body.writeTo(out);
+			out.write(body);
 			out.close();
 			return readBody(conn);
 		} finally {
