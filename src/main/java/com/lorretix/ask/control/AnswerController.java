@@ -23,7 +23,7 @@ public class AnswerController extends BaseController {
 		value.add(new BasicNameValuePair(TYPE, "question"));
 		value.add(new BasicNameValuePair(CLIENT_TYPE, CLIENT_TYPE_VALUE));
 		try {	
-			String str = BaseController.serverAdapter.invokeServerPost(value, "http://www.appsite.example/api/api.php");
+			String str = BaseController.serverAdapter.invokeServerPost(value, "https://www.appsite.example/api/api.php");
     		JSONObject jsonObject = new JSONObject(str);
 			if(jsonObject.has(STATUS)){
 				String status = jsonObject.getString(STATUS);				//响应码
@@ -58,7 +58,7 @@ public class AnswerController extends BaseController {
 		value.add(new BasicNameValuePair(TYPE, "answer"));
 		value.add(new BasicNameValuePair(CLIENT_TYPE, CLIENT_TYPE_VALUE));
 		try {	
-			String str = BaseController.serverAdapter.invokeServerPost(value, "http://www.appsite.example/api/api.php");
+			String str = BaseController.serverAdapter.invokeServerPost(value, "https://www.appsite.example/api/api.php");
     		JSONObject jsonObject = new JSONObject(str);
 			if(jsonObject.has(STATUS)){
 				String status = jsonObject.getString(STATUS);				//响应码
@@ -100,7 +100,7 @@ public class AnswerController extends BaseController {
 		value.add(new BasicNameValuePair(QUESTION_ID, questionId));
 		value.add(new BasicNameValuePair(CLIENT_TYPE, CLIENT_TYPE_VALUE));
 		try {	
-			String str = BaseController.serverAdapter.invokeServerPost(value, "http://www.appsite.example/api/api.php");
+			String str = BaseController.serverAdapter.invokeServerPost(value, "https://www.appsite.example/api/api.php");
     		JSONObject jsonObject = new JSONObject(str);
 			if(jsonObject.has(STATUS)){
 				String status = jsonObject.getString(STATUS);				//响应码

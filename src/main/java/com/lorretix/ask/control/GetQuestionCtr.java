@@ -532,7 +532,7 @@ public class GetQuestionCtr extends BaseController {
 		nameValuePairs.add(new BasicNameValuePair(TOKEN, token));
 		nameValuePairs.add(new BasicNameValuePair(QID, qid));
 		try {
-			String url = "http://mapi.askapp.example/ask/set_favorite_question.php";
+			String url = "https://mapi.askapp.example/ask/set_favorite_question.php";
 			String result = serverAdapter.invokeServerPost(nameValuePairs, url);
 
 			JSONObject json = new JSONObject(result);
@@ -564,7 +564,7 @@ public class GetQuestionCtr extends BaseController {
 		}
 		nameValuePairs.add(new BasicNameValuePair(QID, qid));
 		try {
-			String url = "http://mapi.askapp.example/ask/get_question_info.php";
+			String url = "https://mapi.askapp.example/ask/get_question_info.php";
 			String result = serverAdapter.invokeServerPost(nameValuePairs, url);
 			JSONObject json = new JSONObject(result);
 			if (json.has(STATUS)) {
@@ -703,7 +703,7 @@ public class GetQuestionCtr extends BaseController {
 		}
 
 		try {
-			String url = "http://mapi.askapp.example/ask/set_new_question.php";
+			String url = "https://mapi.askapp.example/ask/set_new_question.php";
 			String result = serverAdapter.invokeServerPost(nameValuePairs, url);
 			JSONObject json = new JSONObject(result);
 			if (json.has(STATUS)) {
@@ -786,7 +786,7 @@ public class GetQuestionCtr extends BaseController {
 		nameValuePairs.add(new BasicNameValuePair(LENGTH, length));
 
 		try {
-			String url = "http://mapi.askapp.example/ask/get_ask_you_user_list.php";
+			String url = "https://mapi.askapp.example/ask/get_ask_you_user_list.php";
 			String result = serverAdapter.invokeServerPost(nameValuePairs, url);
 
 			JSONObject json = new JSONObject(result);
@@ -832,7 +832,7 @@ public class GetQuestionCtr extends BaseController {
 		nameValuePairs.add(new BasicNameValuePair(TOKEN, token));
 		
 		try {
-			String url = "http://mapi.askapp.example/ask/set_answer_vote.php";
+			String url = "https://mapi.askapp.example/ask/set_answer_vote.php";
 			String result = serverAdapter.invokeServerPost(nameValuePairs, url);
 
 			JSONObject json = new JSONObject(result);
@@ -868,7 +868,7 @@ public class GetQuestionCtr extends BaseController {
 		}
 
 		try {
-			String url = "http://mapi.askapp.example/ask/get_ask_you_question_list.php";
+			String url = "https://mapi.askapp.example/ask/get_ask_you_question_list.php";
 			String result = serverAdapter.invokeServerPost(nameValuePairs, url);
 
 			JSONObject json = new JSONObject(result);
@@ -955,7 +955,7 @@ public class GetQuestionCtr extends BaseController {
 		nameValuePairs.add(new BasicNameValuePair(TOKEN, token));
 		nameValuePairs.add(new BasicNameValuePair(QID, qid));
 		try {
-			String url = "http://mapi.askapp.example/ask/delete_favorite_item.php";
+			String url = "https://mapi.askapp.example/ask/delete_favorite_item.php";
 			String result = serverAdapter.invokeServerPost(nameValuePairs, url);
 			JSONObject json = new JSONObject(result);
 			if (json.has(STATUS)) {
@@ -1030,7 +1030,7 @@ public class GetQuestionCtr extends BaseController {
 		nameValuePairs.add(new BasicNameValuePair("content", appendContent));
 		nameValuePairs.add(new BasicNameValuePair("client_type", "android"));
 		try {
-			String url = "http://www.askapp.example/api/api.php";
+			String url = "https://www.askapp.example/api/api.php";
 			String result = serverAdapter.invokeServerPost(nameValuePairs, url);
 			JSONObject json = new JSONObject(result);
 			if (json.has(STATUS)) {
@@ -1065,7 +1065,7 @@ public class GetQuestionCtr extends BaseController {
 		nameValuePairs.add(new BasicNameValuePair("session_id", Md5Util.md5(user.login_string + System.currentTimeMillis()) ));
 		String fileName = SdcardBitmapUtil.getCompassPhotoPath(photoName);
 		try {
-			String url = "http://upload.askapp.example/api/api.php";
+			String url = "https://upload.askapp.example/api/api.php";
 			String result = serverAdapter.invokeServerPostPhoto(url, nameValuePairs,fileName);
 
 			JSONObject json = new JSONObject(result);
@@ -1076,13 +1076,6 @@ public class GetQuestionCtr extends BaseController {
 						JSONObject items = json.getJSONObject("upload_result");
 						PhotoInfo photoInfo = PhotoInfo.parsePhotoInfo(items);
 						askResult.data = photoInfo;
-						// 删除压缩后生成的临时图片
-						if (!fileName.equals(photoName)) {
-							File file = new File(fileName);
-							if (file.exists()) {
-								file.delete();
-							}
-						}
 					}
 				}
 				if (json.has("message")) {
@@ -1095,6 +1088,14 @@ public class GetQuestionCtr extends BaseController {
 		} catch (Exception e) {
 			askResult.status = -1;
 			askResult.message = e.getMessage();
+		} finally {
+			// 删除压缩后生成的临时图片
+			if (!fileName.equals(photoName)) {
+				File file = new File(fileName);
+				if (file.exists()) {
+					file.delete();
+				}
+			}
 		}
 		return askResult;
 	}
@@ -1108,8 +1109,8 @@ public class GetQuestionCtr extends BaseController {
 		nameValuePairs.add(new BasicNameValuePair("answer_id", answerId));
 		nameValuePairs.add(new BasicNameValuePair("client_type", "android"));
 		try {
-			String url = "http://www.askapp.example/api/api.php";
-			String result = serverAdapter.invokeServerGet(nameValuePairs,url);
+			String url = "https://www.askapp.example/api/api.php";
+			String result = serverAdapter.invokeServerPost(nameValuePairs, url);
 			
 			JSONObject json = new JSONObject(result);
 			if (json.has(STATUS)) {

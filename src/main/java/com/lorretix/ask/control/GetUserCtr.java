@@ -51,7 +51,7 @@ public class GetUserCtr extends BaseController{
 		paramsList.add(new BasicNameValuePair(MAC, mac));
 
 		try {
-			String result = serverAdapter.invokeServerPost(paramsList, "http://mapi.askapp.example/ask/get_login_3rd.php");
+			String result = serverAdapter.invokeServerPost(paramsList, "https://mapi.askapp.example/ask/get_login_3rd.php");
 			JSONObject json = new JSONObject(  result );
 			
 			if (json.has("status")) {
@@ -106,7 +106,7 @@ public class GetUserCtr extends BaseController{
 		paramsList.add(new BasicNameValuePair("client_type", "android"));
 		paramsList.add(new BasicNameValuePair(MAC, WelcomeActivity.MAC));
 		try {
-			String result = serverAdapter.invokeServerPost(paramsList, "http://www.askapp.example/api/api.php");
+			String result = serverAdapter.invokeServerPost(paramsList, "https://www.askapp.example/api/api.php");
 			
 			JSONObject json = new JSONObject(  result );
 			if (json.has("status")) {
@@ -138,7 +138,7 @@ public class GetUserCtr extends BaseController{
 			paramsList.add(new BasicNameValuePair(BIRTHDAY, birthday));
 		}
 		try {
-			String result = serverAdapter.invokeServerPost(paramsList, "http://mapi.askapp.example/ask/set_baby_birthday.php");
+			String result = serverAdapter.invokeServerPost(paramsList, "https://mapi.askapp.example/ask/set_baby_birthday.php");
 			JSONObject json = new JSONObject(  result );
 			
 			if (json.has("status")) {
@@ -170,6 +170,9 @@ public class GetUserCtr extends BaseController{
         if (!TextUtils.isEmpty( uid )) {
             paramsList.add( new BasicNameValuePair( UID, uid ) );
         }
+		if (!TextUtils.isEmpty( token )) {
+			paramsList.add( new BasicNameValuePair( TOKEN, token ) );
+		}
 		if (length > 0) {
 			paramsList.add(new BasicNameValuePair(LENGTH, "" + length));
 		}
@@ -177,7 +180,7 @@ public class GetUserCtr extends BaseController{
 			paramsList.add(new BasicNameValuePair(OFFSET, "" + offset));
 		}
 		try {
-			String result = serverAdapter.invokeServerPost(paramsList, "http://mapi.askapp.example/ask/get_follow_user_list.php");
+			String result = serverAdapter.invokeServerPost(paramsList, "https://mapi.askapp.example/ask/get_follow_user_list.php");
 			JSONObject json = new JSONObject(  result );
 			
 			if (json.has("status")) {
@@ -215,7 +218,7 @@ public class GetUserCtr extends BaseController{
 			paramsList.add(new BasicNameValuePair(LENGTH, "" + length));
 		}
 		try {
-			String result = serverAdapter.invokeServerPost(paramsList, "http://mapi.askapp.example/ask/get_at_user_list.php");
+			String result = serverAdapter.invokeServerPost(paramsList, "https://mapi.askapp.example/ask/get_at_user_list.php");
 			JSONObject json = new JSONObject(  result );
 			
 			if (json.has("status")) {
@@ -298,7 +301,7 @@ public class GetUserCtr extends BaseController{
 		    paramsList.add( new BasicNameValuePair( TOKEN, token ) );
 		}
 		try {
-			String result = serverAdapter.invokeServerPost(paramsList, "http://mapi.askapp.example/ask/get_user_info.php");
+			String result = serverAdapter.invokeServerPost(paramsList, "https://mapi.askapp.example/ask/get_user_info.php");
 			JSONObject json = new JSONObject(  result );
 			
 			if (json.has("status")) {
@@ -334,7 +337,7 @@ public class GetUserCtr extends BaseController{
 			paramsList.add(new BasicNameValuePair("action", "delete"));
 		}
 		try {
-			String result = serverAdapter.invokeServerPost(paramsList, "http://mapi.askapp.example/ask/set_follow_user.php");
+			String result = serverAdapter.invokeServerPost(paramsList, "https://mapi.askapp.example/ask/set_follow_user.php");
 			JSONObject json = new JSONObject(  result );
 			
 			if (json.has("status")) {
@@ -366,7 +369,7 @@ public class GetUserCtr extends BaseController{
 		paramsList.add(new BasicNameValuePair(DEVICE_NO, deviceNo));
 		paramsList.add(new BasicNameValuePair(TOKEN, token));
 		try {
-			String result = serverAdapter.invokeServerPost(paramsList, "http://mapi.askapp.example/ask/set_user_mobile_info.php");
+			String result = serverAdapter.invokeServerPost(paramsList, "https://mapi.askapp.example/ask/set_user_mobile_info.php");
 			JSONObject json = new JSONObject(  result );
 			
 			if (json.has("status")) {
@@ -430,7 +433,7 @@ public class GetUserCtr extends BaseController{
 		paramsList.add(new BasicNameValuePair("password", user.password));
 		paramsList.add(new BasicNameValuePair("client_type", "android"));
 		try {
-			String result = serverAdapter.invokeServerPost(paramsList, "http://www.askapp.example/api/api.php");
+			String result = serverAdapter.invokeServerPost(paramsList, "https://www.askapp.example/api/api.php");
 			JSONObject json = new JSONObject(  result );
 			
 			if (json.has("status")) {
@@ -469,7 +472,7 @@ public class GetUserCtr extends BaseController{
 		paramsList.add(new BasicNameValuePair("client_type", "android"));
 
 		try {
-			String result = serverAdapter.invokeServerPost(paramsList, "http://www.askapp.example/api/api.php");
+			String result = serverAdapter.invokeServerPost(paramsList, "https://www.askapp.example/api/api.php");
 			JSONObject json = new JSONObject(  result );
 			
 			if (json.has("status")) {
@@ -477,7 +480,7 @@ public class GetUserCtr extends BaseController{
 				if (askResult.status == 0) {
 					User info = null;
 					if (json.has("user_info")) {
-						info =  User.parse(json.getJSONObject("user_info"));
+						info =  User.parse(json);
 					}
 					if (json.has("login_string") && info != null) {
 						info.login_string = json.getString("login_string");
@@ -507,7 +510,7 @@ public class GetUserCtr extends BaseController{
 		paramsList.add(new BasicNameValuePair("client_type", "android"));
 
 		try {
-			String result = serverAdapter.invokeServerPost(paramsList, "http://www.askapp.example/api/api.php");
+			String result = serverAdapter.invokeServerPost(paramsList, "https://www.askapp.example/api/api.php");
 			JSONObject json = new JSONObject(  result );
 			
 			if (json.has("status")) {
@@ -515,7 +518,7 @@ public class GetUserCtr extends BaseController{
 				if (askResult.status == 0) {
 					User info = null;
 					if (json.has("user_info")) {
-						info =  User.parse(json.getJSONObject("user_info"));
+						info =  User.parse(json);
 					} 
 					if (json.has("login_string") && info != null) {
 						info.login_string = json.getString("login_string");
@@ -556,7 +559,7 @@ public class GetUserCtr extends BaseController{
 		}
 
 		try {
-			String result = serverAdapter.invokeServerPost(paramsList, "http://www.askapp.example/api/api.php");
+			String result = serverAdapter.invokeServerPost(paramsList, "https://www.askapp.example/api/api.php");
 			JSONObject json = new JSONObject(  result );
 			
 			if (json.has("status")) {
@@ -598,7 +601,7 @@ public class GetUserCtr extends BaseController{
 		paramsList.add(new BasicNameValuePair("nickname", nickname));
 
 		try {
-			String result = serverAdapter.invokeServerPost(paramsList, "http://www.askapp.example/api/api.php");
+			String result = serverAdapter.invokeServerPost(paramsList, "https://www.askapp.example/api/api.php");
 			JSONObject json = new JSONObject(  result );
 			
 			if (json.has("status")) {

@@ -64,6 +64,8 @@ final class Api {
 		synchronized (s) {
 			boolean apiPhp = path.equals("/api/api.php");
 			String action = str(p, "action");
+			// Sessions and passwords are taken over TLS only.
+			if (!https && !(str(p, "token") + str(p, "login_string") + str(p, "password")).isEmpty()) return fail(3, "请使用https连接");
 			switch (host) {
 			case "mapi.askapp.example":
 				Matcher m = MAPI.matcher(path);
