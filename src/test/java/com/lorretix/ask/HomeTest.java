@@ -36,6 +36,7 @@ import com.lorretix.ask.ui.TopicActivity;
 import com.lorretix.ask.ui.WelcomeActivity;
 import com.lorretix.ask.ui.widget.PullToRefreshListView;
 import com.lorretix.ask.util.AskResult;
+import com.lorretix.ask.util.AsyncImageLoader;
 import com.lorretix.ask.util.SharedPreferencesUtil;
 
 import java.security.Permission;
@@ -393,5 +394,17 @@ public class HomeTest {
 		assertEquals(String.valueOf(q.answerCount), detail.getStringExtra("answer_count"));
 		assertEquals(q.title, detail.getStringExtra("question_title"));
 		assertEquals(q.userInfo.user_id, detail.getStringExtra("uid"));
+	}
+
+	/** An avatar that failed to load is fetched again on the next call, not remembered as missing. */
+	@Test
+	public void failedImageIsFetchedAgain() throws Exception {
+		AsyncImageLoader loader = new AsyncImageLoader();
+		int[] calls = {0};
+		String missing = "http://upload.askapp.example/photo/999999.jpg";
+		loader.loadDrawable(missing, app, false, (d, url) -> calls[0]++);
+		Screens.waitFor("the failed load", () -> calls[0] == 1);
+		loader.loadDrawable(missing, app, false, (d, url) -> calls[0]++);
+		Screens.waitFor("a second load", () -> calls[0] == 2);
 	}
 }

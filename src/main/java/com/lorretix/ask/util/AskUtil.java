@@ -270,6 +270,7 @@ public class AskUtil {
 							}
 						}
 					}
+					httpclient.getConnectionManager().shutdown();
 					
 				} catch (Throwable e) {
 					// Any failure, including missing JSON keys, is only logged.

@@ -11,9 +11,11 @@ import android.os.Message;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +27,7 @@ public class AsyncImageLoader {
 
 	private static final String TAG = AsyncImageLoader.class.getSimpleName();
 
-	private Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	public Drawable loadDrawable(final String imageUrl,final Context context,final boolean isSaveIcon, final ImageCallback callback) {
 		
 		// The cache file name is the MD5 of the URL.
@@ -35,10 +37,11 @@ public class AsyncImageLoader {
 	public Drawable loadDrawable(final String imageUrl,final String  savePhotoName,final Context context,final boolean isSaveIcon, final ImageCallback callback) {
 		if (imageCache.containsKey(imageUrl)) {
 			SoftReference<Drawable> softReference = imageCache.get(imageUrl);
-			// A cleared reference falls through to the file cache.
 			if (softReference.get() != null) {
 				return softReference.get();
 			}
+			// A cleared reference is dropped, so the image is read or downloaded again.
+			imageCache.remove(imageUrl);
 		}
 		
 		if (FolderOper.isExistSdcard(context)) {
@@ -47,13 +50,17 @@ public class AsyncImageLoader {
 				Drawable rDrawable = null;
 				try {
 					Bitmap tempPhotoBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-					rDrawable =  new BitmapDrawable(tempPhotoBitmap);
+					if (tempPhotoBitmap != null) {
+						rDrawable =  new BitmapDrawable(tempPhotoBitmap);
+					}
 				} catch (Exception e) {
 					LorretixLog.e(TAG, "loadDrawable e["+e+"]");
 				}
 				// A file hit returns at once, without the callback and without filling the memory
-				// cache; a failed decode returns null.
-				return rDrawable;
+				// cache; a file that does not decode is downloaded again.
+				if (rDrawable != null) {
+					return rDrawable;
+				}
 			}
 		}
 		
@@ -64,16 +71,16 @@ public class AsyncImageLoader {
 				callback.imageLoaded((Drawable) message.obj, imageUrl);
 			}
 		};
-		// A URL already in the map, even with a cleared reference, starts no new download and
-		// returns null.
 		if(!imageCache.containsKey(imageUrl)){
 
 			new Thread() {
 				@Override
 				public void run() {
 					Drawable drawable = loadImageFromUrl(imageUrl,savePhotoName,context,isSaveIcon);
-					// A null result is cached too, so this loader does not retry that URL.
-					imageCache.put(imageUrl,new SoftReference<Drawable>(drawable));
+					// A failed load is not cached, so a later call tries that URL again.
+					if (drawable != null) {
+						imageCache.put(imageUrl,new SoftReference<Drawable>(drawable));
+					}
 					handler.sendMessage(handler.obtainMessage(0, drawable));
 				}
 			}.start();
@@ -99,7 +106,13 @@ public class AsyncImageLoader {
 			// 20 s to connect; no read timeout is set.
 			httpcon.setConnectTimeout(20*1000); 
 
-			drawable = Drawable.createFromStream(httpcon.getInputStream(), "src");
+			InputStream in = httpcon.getInputStream();
+			try {
+				drawable = Drawable.createFromStream(in, "src");
+			} finally {
+				in.close();
+				httpcon.disconnect();
+			}
 			if (drawable != null) {
 				if (isSaveIcon && FolderOper.isExistSdcard(context)) {
 					try{
@@ -130,8 +143,8 @@ public class AsyncImageLoader {
 			if(file.exists()){
 				file.delete();
 			}
+			// A download that failed has no drawable; one whose cache file failed is still shown.
 			e.printStackTrace();
-			drawable = null;
 		}
 		return drawable;
 	}

@@ -27,20 +27,22 @@ public class SdcardBitmapUtil {
 		// The first pass reads only the dimensions.
 		opt.inJustDecodeBounds=true;
 		Bitmap bm;
+		BufferedOutputStream bos = null;
 		String tmpPath = path;
 		try {
 			FileInputStream fis = new FileInputStream(new File(path));
 			bm = BitmapFactory.decodeStream(fis, null, opt);
+			fis.close();
 			// 只读取尺寸时不会返回图片
 			if (bm != null) {
 				bm.recycle();
 			}
-			// If the longer side is over 800, s is the width divided by 1280, at least 1. A width
-			// of 3000 gives 2; a width of 2000 gives 1, so the path comes back unchanged.
+			// If the longer side is over 800, s is the longer side divided by 1280, at least 1. A
+			// side of 3000 gives 2; a side of 2000 gives 1, so the path comes back unchanged.
 			int s =1;
 			if(opt.outHeight>opt.outWidth){
 				if(opt.outHeight>800){
-					s = Math.max(1, (int)(opt.outWidth/1280.0f));
+					s = Math.max(1, (int)(opt.outHeight/1280.0f));
 				}
 
 			}else{
@@ -60,6 +62,7 @@ public class SdcardBitmapUtil {
 				opt.inJustDecodeBounds=false;
 				fis = new FileInputStream(new File(path));
 				Bitmap cBitmap = BitmapFactory.decodeStream(fis, null, opt);
+				fis.close();
 				File f = new File(AskConstants.STORAGE_PATH+"/lorretix/ask/cache/"+"temp.jpg");
 				if (!f.exists()){
 					f.mkdirs();
@@ -68,7 +71,7 @@ public class SdcardBitmapUtil {
 				// The name is time-stamped to the millisecond, so each call writes a new file.
 				tmpPath = AskConstants.STORAGE_PATH+"/lorretix/ask/cache/"+ System.currentTimeMillis()+".jpg";
 				File file = new File(tmpPath);
-				BufferedOutputStream bos=new BufferedOutputStream(new FileOutputStream(file));
+				bos=new BufferedOutputStream(new FileOutputStream(file));
 				// Re-encoded as JPEG at quality 80.
 				cBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 				cBitmap.recycle();
@@ -82,7 +85,14 @@ public class SdcardBitmapUtil {
 				}
 			}
 		} catch (Exception e) {
-			// Any failure returns the original path.
+			// Any failure returns the original path, and a partly written file is removed.
+			if (bos != null) {
+				try {
+					bos.close();
+				} catch (IOException ignored) {
+				}
+				new File(tmpPath).delete();
+			}
 			tmpPath = path;
 			e.printStackTrace();
 		}
