@@ -129,7 +129,8 @@ public class QuestionDetailActivity extends BaseActivity implements
         /*注册问题详情广播*/
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("www.lorretix.intent.action.question_detail");
-		registerReceiver(askReceiver, intentFilter);
+		// Only senders holding the app's signature permission reach it, so other apps can't.
+		registerReceiver(askReceiver, intentFilter, "com.lorretix.ask.permission.QUESTION_DETAIL", null);
 
 	}
 
