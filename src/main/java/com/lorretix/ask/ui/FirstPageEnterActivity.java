@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.lorretix.ask.R;
 import com.lorretix.ask.control.GetUserCtr;
@@ -261,14 +262,16 @@ public class FirstPageEnterActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 
-			// Only status 0 hides the dialog and finishes with RESULT_OK. Any other status leaves
-			// the dialog showing and the activity open.
+			// Every status hides the dialog. Status 0 finishes with RESULT_OK; any other status
+			// says so and leaves the activity open, so back can send again.
+			if (dialogIsShowing()) {
+				hideDialog();
+			}
 			if (msg.what == 0) {
-				if (dialogIsShowing()) {
-					hideDialog();
-				}
 				setResult(RESULT_OK);
 				finish();
+			} else {
+				Toast.makeText(FirstPageEnterActivity.this, R.string.enshrine_failed, Toast.LENGTH_SHORT).show();
 			}
 
 		}
