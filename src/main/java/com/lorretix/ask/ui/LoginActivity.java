@@ -235,16 +235,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}else{
 				
 				showDialog(null, "登录中，请稍后...", null, null, true,  null, null);
-				String uid = UMSnsService.getUserAuthinfo(this, UMSnsService.SHARE_TO.SINA);
-				String pwd = PWD;
+				final String uid = UMSnsService.getUserAuthinfo(this, UMSnsService.SHARE_TO.SINA);
+				final String pwd = PWD;
 
-				GetUserCtr userCtr = new GetUserCtr();
-				AskResult result = userCtr.uesrBindThridAccount(uid, Source.SINA, pwd, null);
-				Message msg = new Message();
-				msg.obj = result;
-				msg.what = 1;
-				msg.arg1 = SINA; // 区分授权来源
-				handler.sendMessage(msg);
+				new Thread() {
+					public void run() {
+						GetUserCtr userCtr = new GetUserCtr();
+						AskResult result = userCtr.uesrBindThridAccount(uid, Source.SINA, pwd, null);
+						Message msg = new Message();
+						msg.obj = result;
+						msg.what = 1;
+						msg.arg1 = SINA; // 区分授权来源
+						handler.sendMessage(msg);
+					}
+				}.start();
 			}
 
 		} else if (v == renrenButton) {
@@ -275,16 +279,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}else{
 				
 				showDialog(null, "登录中，请稍后...", null, null, true,  null, null);
-				String uid = UMSnsService.getUserAuthinfo(this, UMSnsService.SHARE_TO.RENR);
-				String pwd = PWD;
+				final String uid = UMSnsService.getUserAuthinfo(this, UMSnsService.SHARE_TO.RENR);
+				final String pwd = PWD;
 				
-				GetUserCtr userCtr = new GetUserCtr();
-				AskResult result = userCtr.uesrBindThridAccount(uid, Source.RENREN, pwd, null);
-				Message msg = new Message();
-				msg.obj = result;
-				msg.what = 1;
-				msg.arg1 = RENREN; // 区分授权来源
-				handler.sendMessage(msg);	
+				new Thread() {
+					public void run() {
+						GetUserCtr userCtr = new GetUserCtr();
+						AskResult result = userCtr.uesrBindThridAccount(uid, Source.RENREN, pwd, null);
+						Message msg = new Message();
+						msg.obj = result;
+						msg.what = 1;
+						msg.arg1 = RENREN; // 区分授权来源
+						handler.sendMessage(msg);	
+					}
+				}.start();
 			}
 
 		} else if (v == tencentButton) {
@@ -317,16 +325,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				
 				showDialog(null, "登录中，请稍后...", null, null, true,  null, null);
 				
-				String uid = UMSnsService.getUserAuthinfo(this, UMSnsService.SHARE_TO.TENC);
-				String pwd = PWD;
+				final String uid = UMSnsService.getUserAuthinfo(this, UMSnsService.SHARE_TO.TENC);
+				final String pwd = PWD;
 				
-				GetUserCtr userCtr = new GetUserCtr();
-				AskResult result = userCtr.uesrBindThridAccount(uid, Source.TX, pwd, null);
-				Message msg = new Message();
-				msg.obj = result;
-				msg.what = 1;
-				msg.arg1 = TENC; // 区分授权来源
-				handler.sendMessage(msg);	
+				new Thread() {
+					public void run() {
+						GetUserCtr userCtr = new GetUserCtr();
+						AskResult result = userCtr.uesrBindThridAccount(uid, Source.TX, pwd, null);
+						Message msg = new Message();
+						msg.obj = result;
+						msg.what = 1;
+						msg.arg1 = TENC; // 区分授权来源
+						handler.sendMessage(msg);	
+					}
+				}.start();
 			}
 
 		}
