@@ -221,9 +221,12 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key press finishes the screen, and returning true consumes the event.
-		back();
-		return true;
+		// Back finishes the screen and is consumed; other keys get the default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			back();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void back() {
