@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,8 +39,14 @@ import com.lorretix.ask.util.SharedPreferencesUtil;
 import com.umeng.api.sns.UMSnsService;
 import com.umeng.api.sns.UMSnsService.SHARE_TO;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -49,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -190,6 +198,12 @@ public class AccountTest {
 		Screens.waitFor("the server's message", () -> "该邮箱已被注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ShadowToast.showedToast(str(R.string.register_failed)));
 		assertFalse(regist.isFinishing());
+		regist.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(regist.isFinishing());
+		assertEquals("papa@example.com", text(regist, R.id.txt_email));
+		regist.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		regist.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(regist.isFinishing());
 	}
 
 	@Test
@@ -221,6 +235,42 @@ public class AccountTest {
 				first = id;
 			}
 		}
+	}
+
+	@Test
+	public void authorizedThirdPartyLoginBindsOffTheMainThread() throws Exception {
+		int[] buttons = { R.id.btn_third_left, R.id.btn_third_center, R.id.btn_third_right };
+		UMSnsService.oauthSina(app, null);
+		UMSnsService.oauthRenr(app, null);
+		UMSnsService.oauthTenc(app, null);
+		ProxySelector system = ProxySelector.getDefault();
+		List<URI> onMain = new ArrayList<>();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread()) {
+					onMain.add(uri);
+				}
+				return system.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+				system.connectFailed(uri, sa, e);
+			}
+		});
+		try {
+			for (int button : buttons) {
+				app.setUser(null);
+				LoginActivity login = start(LoginActivity.class);
+				login.findViewById(button).performClick();
+				Screens.waitFor("the third-party login", login::isFinishing);
+				assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+			}
+		} finally {
+			ProxySelector.setDefault(system);
+		}
+		assertEquals(List.of(), onMain);
 	}
 
 	@Test
@@ -301,6 +351,16 @@ public class AccountTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(stage).getResultCode());
 		List<UserInfo> info = (List<UserInfo>) new GetUserCtr().getUserDetailInfo(me.enc_user_id, null).data;
 		assertEquals("prepare", info.get(0).hasbaby);
+	}
+
+	@Test
+	public void stageChangeRefusedByTheServerLeavesTheScreenUsable() throws Exception {
+		newUser().login_string = "expired";
+		FirstPageEnterActivity stage = start(FirstPageEnterActivity.class, new Intent().putExtra("fromMine", true));
+		stage.findViewById(R.id.btn_back).performClick();
+		Screens.waitFor("the refusal", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(str(R.string.enshrine_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(stage.isFinishing());
 	}
 
 	@Test
