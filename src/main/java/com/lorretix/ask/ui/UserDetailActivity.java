@@ -143,7 +143,7 @@ public class UserDetailActivity extends BaseActivity{
 						money.setText(layoutData.medal_count);
 						// isFollowed set here decides whether the next tap on the button follows
 						// or unfollows.
-						if(layoutData.is_followed.equals("ture")){
+						if(layoutData.is_followed.equals("true")){
 							addFriendButton.setText("已关注");
 							isFollowed = true;
 						}else{

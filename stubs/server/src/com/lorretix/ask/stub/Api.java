@@ -699,9 +699,9 @@ final class Api {
 				.put("site_msg_unread_count", String.valueOf(unread));
 	}
 
-	/** "ture" (the spelling the client tests) when viewer follows u. */
+	/** "true" when viewer follows u. */
 	private static String followed(User viewer, User u) {
-		return viewer != null && viewer.follows.contains(u) ? "ture" : "false";
+		return viewer != null && viewer.follows.contains(u) ? "true" : "false";
 	}
 
 	private int answered(User u) {
