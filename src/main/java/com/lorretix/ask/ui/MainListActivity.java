@@ -315,6 +315,12 @@ public class MainListActivity extends TabActivity implements
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(askReceiver);
+	}
+
 	private void setCurrentIndex(int index){
 		mIndex=index;
 	}
