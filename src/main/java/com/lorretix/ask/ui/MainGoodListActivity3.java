@@ -57,7 +57,9 @@ public class MainGoodListActivity3 extends BaseActivity implements AdapterView.O
 			MobclickAgent.onEvent(getBaseContext(),"首页", "同城");
 			break;
 		case ALL_SAME_CITY:
-			// The onCreate map carries no cat_id. Only index "2" and filter "samecity" are sent.
+			// The stored category and sub-category go with index "2" and filter "samecity".
+			map.put("cat_id", catId);
+			map.put("sub_cat_id", SharedPreferencesUtil.getStringValue(getApplicationContext(), "sub_cat_id"));
 			map.put("index", "2");
 			map.put("filter", "samecity");
 		}
