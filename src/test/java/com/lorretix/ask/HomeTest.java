@@ -27,6 +27,7 @@ import com.lorretix.ask.model.SubCategoryInfo;
 import com.lorretix.ask.ui.AskEditActivity;
 import com.lorretix.ask.ui.FirstPageEnterActivity;
 import com.lorretix.ask.ui.LoginActivity;
+import com.lorretix.ask.ui.MainGoodListActivity3;
 import com.lorretix.ask.ui.MainListActivity;
 import com.lorretix.ask.ui.MineActivity;
 import com.lorretix.ask.ui.ReplyActivity;
@@ -333,6 +334,27 @@ public class HomeTest {
 		assertTrue(right.isChecked());
 		assertFirstTitles(tabs, new String[] { firstTitle(ctr.getQuestionListByAge(null, "1", 0, "", "all", 0, 20)),
 				firstTitle(ctr.getWonderfulQuestionList(0, 20)), firstTitle(ctr.getQuestionListByPos("北京 朝阳区", "samecity", 0, 20)) });
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void sameCityListStartsInTheStoredCategory() throws Exception {
+		SharedPreferencesUtil.setValue(app, "location", "北京 朝阳区");
+		SharedPreferencesUtil.setValue(app, "cat_id", "2");
+		SharedPreferencesUtil.setValue(app, "sub_cat_id", "202");
+		Activity city = Robolectric.buildActivity(MainGoodListActivity3.class, new Intent().putExtra("index", 2)).setup().get();
+		List<QuestionInfo> there = (List<QuestionInfo>) new GetQuestionCtr().getQuestionListByCat("2", "202", null, "北京 朝阳区", 0, 20, "samecity").data;
+		Screens.waitFor("the category's list", () -> rows(city) == there.size());
+		for (int i = 0; i < there.size(); i++) {
+			assertEquals(there.get(i).title, ((QuestionInfo) list(city).getItemAtPosition(i)).title);
+		}
+	}
+
+	@Test
+	public void homeUnregistersItsReceiverWhenDestroyed() {
+		Robolectric.buildActivity(MainListActivity.class).setup().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.noneMatch(w -> w.getBroadcastReceiver() instanceof MainListActivity.AskReceiver));
 	}
 
 	/** Brings each list to the front, as its tab would, and waits until it starts with the given title. */
