@@ -117,6 +117,8 @@ public class InboxListActivity extends BaseActivity implements PullToRefreshBase
     			})
             	.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             		 public void onClick(DialogInterface dialog, int id) {
+            			 // The message confirmed now, kept for the reply even if item changes meanwhile.
+            			 final Message deleting = InboxListActivity.this.item;
             			 // Created inside a click callback, which runs on the UI thread, so
             			 // results from the worker thread are handled there.
             			 Handler handler = new BaseHandler() {
@@ -127,7 +129,7 @@ public class InboxListActivity extends BaseActivity implements PullToRefreshBase
      							switch (msg.what) {
      								case 0:
      									Toast.makeText(getApplicationContext(), R.string.delete_message_sucess, Toast.LENGTH_LONG).show();
-     									adapter.getmList().remove(InboxListActivity.this.item);
+     									adapter.getmList().remove(deleting);
      									adapter.notifyDataSetChanged();
      									// Removing the last message reveals the empty layout.
      									if(adapter.getmList().size() == 0){
@@ -150,7 +152,7 @@ public class InboxListActivity extends BaseActivity implements PullToRefreshBase
      							AskResult result = new AskResult();
 
      							MessageController controller = new MessageController();
-     							result = controller.deleteMessage(user, MessageType.USER_INBOX, InboxListActivity.this.item._id);
+     							result = controller.deleteMessage(user, MessageType.USER_INBOX, deleting._id);
      							message.what = result.status;
      							message.obj = result;
      							handler.sendMessage(message);

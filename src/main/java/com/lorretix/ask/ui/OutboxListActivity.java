@@ -93,7 +93,7 @@ public class OutboxListActivity extends BaseActivity implements
 	}
 
 	//长按删除站内信
-	private void delete(Message item2) {
+	private void delete(final Message item2) {
 		this.item = item2;
 		AlertDialog.Builder buidler = new AlertDialog.Builder(this);
 		buidler.setTitle(R.string.favorite_dialog_title)
@@ -120,7 +120,7 @@ public class OutboxListActivity extends BaseActivity implements
 															.getApplicationContext(),
 													R.string.delete_message_sucess,
 													Toast.LENGTH_LONG).show();
-											adapter.getmList().remove(item); // 删除消息
+											adapter.getmList().remove(item2); // 删除消息
 											adapter.notifyDataSetChanged(); // 更新消息
 											if (adapter.getmList().size() == 0) {
 												OutboxListActivity.this.findViewById(R.id.layout_empty).setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class OutboxListActivity extends BaseActivity implements
 										AskResult askResult = new AskResult();
 										MessageController message2 = new MessageController();
 										askResult = message2
-												.deleteMessage(user, MessageType.USER_OUTBOX, item._id);
+												.deleteMessage(user, MessageType.USER_OUTBOX, item2._id);
 										message.what = askResult.status;
 										message.obj = askResult;
 										handler.sendMessage(message);
