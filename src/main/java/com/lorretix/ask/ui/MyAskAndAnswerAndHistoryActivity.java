@@ -99,12 +99,13 @@ public class  MyAskAndAnswerAndHistoryActivity extends BaseActivity implements A
     			GetQuestionCtr ctr = new GetQuestionCtr();
     			
     			
-    			// The removal uses the current user's login_string. The row position travels in
-    			// arg1 so the success branch removes the same row.
+    			// The removal uses the current user's login_string. The question id travels in the
+    			// data so the success branch removes that question's row wherever it is by then.
     			AskResult ret = ctr.deleteFavoriteQuestion(mApplication.getUser_2().login_string, qid);
     			Message message = new Message();
     			message.what =1;
     			message.arg1 =position;
+    			message.getData().putString("qid", qid);
     			message.obj =ret;
     			mHander.sendMessage(message);
     		}
@@ -118,8 +119,13 @@ public class  MyAskAndAnswerAndHistoryActivity extends BaseActivity implements A
 				switch (ret.status) {
 				case 0://成功
 					dialog.dismiss();
-					// Drops the row at the position captured when the confirm button was pressed.
-					handler.remove(msg.arg1);
+					// Drops the row of the removed question; a position may be stale by now.
+					for (int i = 0; i < handler.getValues().size(); i++) {
+						if (((QuestionInfo) handler.getValues().get(i)).id.equals(msg.getData().getString("qid"))) {
+							handler.remove(i);
+							break;
+						}
+					}
 					break;
 				case -1://失败
 					Toast.makeText(MyAskAndAnswerAndHistoryActivity.this, R.string.ask_failed, Toast.LENGTH_LONG).show();
