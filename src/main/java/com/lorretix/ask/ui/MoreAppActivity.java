@@ -87,8 +87,8 @@ public class MoreAppActivity extends BaseActivity{
 			if (msg.what == 1) {
 				AskResult ret = (AskResult) msg.obj;//返回值   -2无网络  -1失败  0成功
 				
-				// Only status 0 updates the screen. Any other status (-2 no network, -1 failure)
-				// leaves the loading view showing.
+				// Status 0 shows the list or the empty view. Any other status (-2 no network, -1
+				// failure) swaps the loading view for the empty view.
 				switch (ret.status) {
 				case 0:
 					List<AppInfo> appsList =  (List<AppInfo>)ret.data;
@@ -142,6 +142,10 @@ public class MoreAppActivity extends BaseActivity{
 						findViewById(R.id.layout_apps_list).setVisibility(View.GONE);
 						findViewById(R.id.layout_empty).setVisibility(View.VISIBLE);
 					}
+					break;
+				default:
+					findViewById(R.id.layout_loading).setVisibility(View.GONE);
+					findViewById(R.id.layout_empty).setVisibility(View.VISIBLE);
 					break;
 				}
 			}
@@ -229,9 +233,12 @@ public class MoreAppActivity extends BaseActivity{
 
 			//图片
 			final ImageView appImage = viewCache.getImage(); 
+			// A reused row drops the old icon; a late icon is set only if the row still shows its app.
+			appImage.setImageDrawable(null);
+			appImage.setTag(info.imgPath);
 			Drawable cacheImage = asyncImageLoader.loadDrawable(info.imgPath, MoreAppActivity.this, true, new AsyncImageLoader.ImageCallback() {
 				public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-					if(imageDrawable != null) {
+					if(imageDrawable != null && imageUrl.equals(appImage.getTag())) {
 						appImage.setImageDrawable(imageDrawable);
 					}
 				}
