@@ -111,12 +111,12 @@ public class MainHavedBabyActivity extends Activity {
 				// A pick 10 days ahead gives about 10 * 86,400,000 = 864,000,000 ms.
 				long goldtime = expectedTime - nowTime;
 
-				// Picks within (-360, 300] days of now are stored as chosen, and earlier ones are
-				// clamped to 360 days ago. The int part of each bound fits an int (360*24*60*60 =
-				// 31,104,000). Only the final *1000L must be long, because 31,104,000,000 ms would
-				// overflow an int.
+				// Picks within (-360, 280) days of now are stored as chosen, earlier ones are
+				// clamped to 360 days ago and later ones to 279 days ahead. The int part of each
+				// bound fits an int (360*24*60*60 = 31,104,000). Only the final *1000L must be long,
+				// because 31,104,000,000 ms would overflow an int.
 				if (goldtime > -360 * 24 * 60 * 60 * 1000L
-						&& goldtime <= 300 * 24 * 60 * 60 * 1000L) {
+						&& goldtime < 280 * 24 * 60 * 60 * 1000L) {
 
 					calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(getday));
 					endDate = calendar.getTimeInMillis();
@@ -131,8 +131,7 @@ public class MainHavedBabyActivity extends Activity {
 
 				} else if (goldtime >= 280 * 24 * 60 * 60 * 1000L) {
 
-					// This branch is reached only above the 300-day bound, since 300 > 280, so
-					// later picks become 279 days from now.
+					// Picks 280 days ahead or later become 279 days from now.
 					Calendar calendar2 = Calendar.getInstance();
 					calendar2.setTimeInMillis(Calendar.getInstance()
 							.getTimeInMillis() + 279 * 24 * 60 * 60 * 1000L);
