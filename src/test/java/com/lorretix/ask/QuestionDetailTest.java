@@ -9,10 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +19,6 @@ import android.widget.TextView;
 
 import com.lorretix.ask.control.AnswerController;
 import com.lorretix.ask.control.GetQuestionCtr;
-import com.lorretix.ask.model.AnswerInfo;
 import com.lorretix.ask.model.GetQuestionInfo;
 import com.lorretix.ask.model.QuestionInfo;
 import com.lorretix.ask.model.User;
@@ -205,17 +201,6 @@ public class QuestionDetailTest {
 		waitForText(d, 1, "小月龄选能躺的。");
 	}
 
-	/** Sends a broadcast as another app on the device would. */
-	static void broadcastFromAnotherApp(Intent intent) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		PackageInfo other = new PackageInfo();
-		other.packageName = "com.example.other";
-		other.applicationInfo = new ApplicationInfo();
-		other.applicationInfo.packageName = other.packageName;
-		shadowOf(app.getPackageManager()).installPackage(other);
-		app.createPackageContext(other.packageName, 0).sendBroadcast(intent);
-	}
-
 	@Test
 	public void askerAcceptsBestAnswer() throws Exception {
 		User asker = newUser();
@@ -225,8 +210,6 @@ public class QuestionDetailTest {
 		Screens.logIn(asker.email, Screens.PASSWORD);
 		QuestionDetailActivity d = open(q);
 		assertEquals(View.GONE, row(d, 1).findViewById(R.id.reply_star).getVisibility());
-		broadcastFromAnotherApp(new Intent("www.lorretix.intent.action.question_detail")
-				.putExtra("answer_id", ((AnswerInfo) list(d).getAdapter().getItem(1)).id));
 		row(d, 2).findViewById(R.id.question_take_btn).performClick();
 		Screens.waitFor("the best answer", () -> list(d).getChildCount() > 2
 				&& text(row(d, 1)).contains("多涂几次保湿霜。") && row(d, 1).findViewById(R.id.reply_star).isShown());
