@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -23,6 +24,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -31,15 +33,19 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lorretix.ask.control.GetQuestionCtr;
 import com.lorretix.ask.control.GetUserCtr;
+import com.lorretix.ask.model.ImageInfo;
+import com.lorretix.ask.model.PhotoInfo;
 import com.lorretix.ask.model.QuestionInfo;
 import com.lorretix.ask.model.User;
 import com.lorretix.ask.model.UserInfo;
+import com.lorretix.ask.ui.AnswerAddQuestionActivity;
 import com.lorretix.ask.ui.AskAboutUserListActivity;
 import com.lorretix.ask.ui.AskAtActivity;
 import com.lorretix.ask.ui.AskEditActivity;
@@ -52,6 +58,7 @@ import com.umeng.api.sns.UMSnsService;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -65,6 +72,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -198,11 +208,24 @@ public class AskTest {
 		assertTrue(text(row(list, 0)).contains(text));
 	}
 
+	/** The UMSnsService log lines of shares made so far. */
+	static List<String> shares() {
+		List<String> shares = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UMSnsService")) {
+			if (item.msg.startsWith("share to")) {
+				shares.add(item.msg);
+			}
+		}
+		return shares;
+	}
+
 	@Test
-	public void loggedOutSubmitLogsInThenPosts() throws Exception {
+	public void loggedOutSubmitLogsInThenPostsAndShares() throws Exception {
 		User u = newUser();
 		QuestionDetailTest.logOut();
 		AskEditActivity a = editor();
+		a.findViewById(R.id.ask_share_img).performClick();
+		a.findViewById(R.id.sina_img).performClick();
 		type(a, "宝宝晚上几点睡合适？");
 		a.findViewById(R.id.ask_edit_btn_right).performClick();
 		IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
@@ -212,6 +235,7 @@ public class AskTest {
 		shadowOf(a).receiveResult(login.intent, Activity.RESULT_OK, null);
 		started(a, MyAskAndAnswerAndHistoryActivity.class);
 		assertEquals("宝宝晚上几点睡合适？", ((QuestionInfo) questionsOf(u).get(0)).content);
+		Screens.waitFor("the share", () -> shares().equals(Arrays.asList("share to SINA: 宝宝晚上几点睡合适？ (picture 0 bytes)")));
 	}
 
 	@Test
@@ -237,6 +261,94 @@ public class AskTest {
 		assertEquals(View.VISIBLE, preview.getVisibility());
 		QuestionInfo q = post(a, u, "这张照片里的红点要紧吗？");
 		assertEquals(1, info(q.id).qInfo.imageList.size());
+	}
+
+	@Test
+	public void draftPhotoClearedOrReplacedIsNotPostedAgain() throws Exception {
+		User u = newUser();
+		Context app = RuntimeEnvironment.getApplication();
+		for (boolean replace : new boolean[] { false, true }) {
+			File old = jpeg(new File(app.getCacheDir(), "draft.jpg"));
+			String oldId = "" + ((PhotoInfo) new GetQuestionCtr().uploadPhoto(u, old.getPath()).data).photoInfoId;
+			SharedPreferencesUtil.setValue(app, "post_falied_question_photo_id", oldId);
+			SharedPreferencesUtil.setValue(app, "post_falied_question_photo_url", old.getPath());
+			AskEditActivity a = editor();
+			if (replace) {
+				takePhoto(a);
+			} else {
+				a.findViewById(R.id.ask_edit_take_photo).performClick();
+				clickOk();
+			}
+			List<ImageInfo> images = info(post(a, u, "草稿里的照片换掉了吗？" + replace).id).qInfo.imageList;
+			assertEquals(replace ? 1 : 0, images.size());
+			for (ImageInfo image : images) {
+				assertFalse(image.big, image.big.endsWith("/" + oldId + ".jpg"));
+			}
+		}
+	}
+
+	@Test
+	public void draftWhosePhotoFileIsGonePostsWithoutIt() throws Exception {
+		User u = newUser();
+		Context app = RuntimeEnvironment.getApplication();
+		SharedPreferencesUtil.setValue(app, "post_falied_question_photo_url", new File(app.getCacheDir(), "gone.jpg").getPath());
+		AskEditActivity a = editor();
+		assertEquals(View.GONE, a.findViewById(R.id.ask_edit_take_photo).getVisibility());
+		assertEquals(0, info(post(a, u, "照片删掉了还能发吗？").id).qInfo.imageList.size());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void undecodablePhotoDoesNotCrashTheSend() throws Exception {
+		newUser();
+		AskEditActivity a = editor();
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		a.findViewById(R.id.ask_camera_ll_capture).performClick();
+		IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		File empty = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		empty.getParentFile().mkdirs();
+		Files.write(empty.toPath(), new byte[0]);
+		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		a.findViewById(R.id.sina_img).performClick();
+		type(a, "照片坏了还能发吗？");
+		a.findViewById(R.id.ask_edit_btn_right).performClick();
+		Screens.waitFor("the refusal", () -> "没有收到图片".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void albumAnswerWithoutAPathIsIgnored() throws Exception {
+		newUser();
+		AskEditActivity a = editor();
+		a.findViewById(R.id.ask_camera_ll_album).performClick();
+		IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
+		for (Object[][] rows : new Object[][][] { { { null } }, {}, null }) {
+			Uri picked = Uri.parse("content://gallery/images/" + System.nanoTime());
+			if (rows != null) {
+				RoboCursor cursor = new RoboCursor();
+				cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+				cursor.setResults(rows);
+				shadowOf(a.getContentResolver()).setCursor(picked, cursor);
+			}
+			shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(picked));
+			assertEquals(View.GONE, a.findViewById(R.id.ask_edit_take_photo).getVisibility());
+		}
+	}
+
+	@Test
+	public void progressDialogClosesWhenTheAnswerScreenGoes() throws Exception {
+		QuestionInfo q = Screens.ask(newUser(), "宝宝发烧要捂汗吗？", "0");
+		newUser();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AnswerAddQuestionActivity.class)
+				.putExtra("question_id", q.id).putExtra("add_answer", true);
+		ActivityController<AnswerAddQuestionActivity> c = Robolectric.buildActivity(AnswerAddQuestionActivity.class, intent).setup();
+		((EditText) c.get().findViewById(R.id.answer_add_question_edt)).setText("不要捂，多喝水。");
+		c.get().findViewById(R.id.answer_add_question_btn_right).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		c.pause().stop().destroy();
+		assertFalse(progress.isShowing());
+		Screens.waitFor("the answer", () -> info(q.id).aList.size() == 1);
 	}
 
 	@Test
@@ -359,6 +471,29 @@ public class AskTest {
 	}
 
 	@Test
+	public void askUsersAllDroppedOnReopenAreNotMentioned() throws Exception {
+		User friend = newUser();
+		User u = newUser();
+		assertEquals(0, new GetUserCtr().setFollowUser(friend.enc_user_id, u.login_string, false).status);
+		AskEditActivity a = editor();
+		a.findViewById(R.id.ask_contact_img).performClick();
+		IntentForResult at = shadowOf(a).getNextStartedActivityForResult();
+		for (boolean pickFriend : new boolean[] { true, false }) {
+			AskAtActivity pick = Robolectric.buildActivity(AskAtActivity.class, at.intent).setup().get();
+			if (pickFriend) {
+				AskAboutUserListActivity follows = Screens.startTab(pick, 0);
+				waitForRows(follows);
+				((CheckBox) row(follows, 0).findViewById(R.id.user_check)).performClick();
+			}
+			pick.findViewById(R.id.atOkButton).performClick();
+			shadowOf(a).receiveResult(at.intent, Activity.RESULT_OK, shadowOf((Activity) pick).getResultIntent());
+			assertEquals(pickFriend ? View.VISIBLE : View.GONE, a.findViewById(R.id.layout_msg).getVisibility());
+		}
+		post(a, u, "这次不@任何人");
+		assertEquals(0, ((List<?>) new GetQuestionCtr().getAskYouQuestionList(friend.login_string, 0, 20).data).size());
+	}
+
+	@Test
 	public void sharesTextAndPictureToChosenPlatforms() throws Exception {
 		User u = newUser();
 		AskEditActivity a = editor();
@@ -372,16 +507,8 @@ public class AskTest {
 		}
 		String text = "推荐几本适合一岁宝宝的绘本？";
 		post(a, u, text);
-		List<String> shares = new ArrayList<>();
-		Screens.waitFor("the shares", () -> {
-			shares.clear();
-			for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UMSnsService")) {
-				if (item.msg.startsWith("share to")) {
-					shares.add(item.msg);
-				}
-			}
-			return shares.size() == 3;
-		});
+		Screens.waitFor("the shares", () -> shares().size() == 3);
+		List<String> shares = shares();
 		for (String p : new String[] { "RENR", "SINA", "TENC" }) {
 			assertTrue(shares.toString(), shares.stream().anyMatch(m -> m.startsWith("share to " + p + ": " + text + " (picture ") && !m.endsWith("(picture 0 bytes)")));
 		}
@@ -404,5 +531,6 @@ public class AskTest {
 		AskEditActivity again = editor();
 		assertEquals("没有网络也想提问", ((EditText) again.findViewById(R.id.ask_edit_edt)).getText().toString());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.ask_edit_take_photo).getVisibility());
+		assertEquals(4, ((BitmapDrawable) ((ImageView) again.findViewById(R.id.ask_edit_take_photo)).getDrawable()).getBitmap().getWidth());
 	}
 }

@@ -277,6 +277,14 @@ public class AnswerAddQuestionActivity extends BaseActivity {
 		return dialog == null ? false : dialog.isShowing();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (dialogIsShowing()) {
+			hideDialog();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * actionType1 is the id extra key and actionType2 the mode flag key. For example, launch(ctx,
 	 * "question_id", "42", "add_answer", true) posts an answer to question 42.

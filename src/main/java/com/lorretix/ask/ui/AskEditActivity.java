@@ -49,8 +49,8 @@ import com.umeng.api.sns.UMSnsService.SHARE_TO;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -152,12 +152,17 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 			takePhototImg.setVisibility(View.VISIBLE);
 			try
 			{
-				takePhototImg.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(photoPath)));
-			} catch (FileNotFoundException e)
+				Options options = new Options();
+				options.inSampleSize = 4;
+				FileInputStream fis = new FileInputStream(photoPath);
+				takePhototImg.setImageBitmap(BitmapFactory.decodeStream(fis, null, options));
+				fis.close();
+			} catch (IOException e)
 			{
 				// If the saved photo file no longer exists, the preview is hidden and the stored
-				// photo id is dropped for this session.
+				// photo path and id are dropped for this session.
 				takePhototImg.setVisibility(View.GONE);
+				photoPath=null;
 				uploadSuccessPhotoId=null;
 			}
 		}
@@ -189,10 +194,11 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 					// 没有登录，统一跳转到登录功能操作
 					SharedPreferencesUtil.setValue(this, "post_falied_question_photo_url", null);
 					SharedPreferencesUtil.setValue(this, "post_falied_question_content", null);
-					// Not logged in: login opens with request code 9. On RESULT_OK, upload() runs
-					// but shareToWeiBo() does not.
+					// Not logged in: login opens with request code 9. On RESULT_OK, upload() and
+					// shareToWeiBo() run.
 					if (application.getUser_2() == null)
 					{
+						shareAfterLogin = true;
 						LoginActivity.launchForResult(mContext, 9);
 					}
 					else
@@ -339,6 +345,7 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
     private boolean shareToSina = false;
     private boolean shareToRenRen = false;
     private boolean shareToTencent = false;
+    private boolean shareAfterLogin = false;
 	/**
 	 * Runs on the UI thread right after upload(), so sharing does not wait for the question to
 	 * post or depend on its result.
@@ -353,9 +360,14 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 			// 816x612.
 			options.inSampleSize = 4;
 			try {
-				Bitmap btimap = BitmapFactory.decodeStream(new FileInputStream(photoPath), null, options);
+				FileInputStream fis = new FileInputStream(photoPath);
+				Bitmap btimap = BitmapFactory.decodeStream(fis, null, options);
+				fis.close();
 				// PNG is lossless, so the quality value 100 has no effect.
-				btimap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+				if (btimap != null)
+				{
+					btimap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+				}
 				final byte[] picture = stream.toByteArray();
 				// The bitmap can be recycled because the bytes were already copied into the
 				// stream.
@@ -385,7 +397,7 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 					};
 				}.start();
 				
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			} 
 		}else{
@@ -484,7 +496,12 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 				if (resultCode == Activity.RESULT_OK)
 				{
 					upload();
+					if (shareAfterLogin)
+					{
+						shareToWeiBo();
+					}
 				}
+				shareAfterLogin = false;
 				break;
 			case 12: //相机
 				if (resultCode == Activity.RESULT_OK)
@@ -492,15 +509,19 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 					if (cachePhotoPath != null)
 					{
 						photoPath=cachePhotoPath;
+						uploadSuccessPhotoId=null;
+						SharedPreferencesUtil.setValue(this, "post_falied_question_photo_id", null);
 						takePhototImg.setVisibility(View.VISIBLE);
 						try
 						{
 							Options options = new Options();							
 							options.inJustDecodeBounds = false;
 							options.inSampleSize = 4;
-							takePhototImg.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(photoPath), null, options));
+							FileInputStream fis = new FileInputStream(photoPath);
+							takePhototImg.setImageBitmap(BitmapFactory.decodeStream(fis, null, options));
+							fis.close();
 						}
-						catch (FileNotFoundException e)
+						catch (IOException e)
 						{
 							e.printStackTrace();
 						}
@@ -519,7 +540,8 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 				if (resultCode == Activity.RESULT_OK) {
 					String rusultId = data.getStringExtra("SELECT_USER_ID");
 					int resultNum = data.getIntExtra("SELECT_USER_ID_COUNT",0);
-					// A count above 0 shows the badge. A blank id keeps the earlier userIds.
+					// A count above 0 shows the badge. A blank id keeps the earlier userIds. A count
+					// of 0 hides the badge and drops userIds.
 					if(resultNum > 0){
 						msgView.setVisibility(View.VISIBLE);
 						msgCountTv.setText(""+resultNum);
@@ -528,6 +550,7 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 						}
 					}else{
 						msgView.setVisibility(View.GONE);
+						userIds = null;
 					}
 				}
 				
@@ -555,10 +578,12 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 				{
 					public void onClick(DialogInterface dialog, int which)
 					{
-						// Clears the preview, the path and both persisted photo keys.
+						// Clears the preview, the path, the uploaded photo id and both persisted photo
+						// keys.
 						takePhototImg.setImageBitmap(null);
 						takePhototImg.setVisibility(View.GONE);
 						photoPath=null;
+						uploadSuccessPhotoId=null;
 						SharedPreferencesUtil.setValue(AskEditActivity.this, "post_falied_question_photo_id", null);
 						SharedPreferencesUtil.setValue(AskEditActivity.this, "post_falied_question_photo_url", null);
 						dialog.dismiss();
@@ -592,9 +617,17 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
         //查询多媒体数据库获取图片文件路径
         @SuppressWarnings("deprecation")
 		Cursor cursor = managedQuery(uri,proj,null,null,null); 
+        if (cursor == null)
+        {
+        	return;
+        }
         int actual = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
         //将光标移至开头 ，这个很重要，不小心很容易引起越界 
-        cursor.moveToFirst(); 
+        // An empty cursor or a row without a path leaves the photo as it was.
+        if (!cursor.moveToFirst() || cursor.isNull(actual))
+        {
+        	return;
+        }
         //最后根据索引值获取图片路径 
         final String filePath = cursor.getString(actual);
         final File fromFile = new File(filePath);
@@ -641,15 +674,17 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 		      try {  
 		          FileInputStream fosfrom = new FileInputStream(fromFile);  
 		          FileOutputStream fosto = new FileOutputStream(toFile);  
-		             
-		          byte bt[] = new byte[1024];  
-		          int c;  
-		          // read returns -1 at end of file, which ends the loop.
-		          while ((c = fosfrom.read(bt)) > 0) {  
-		              fosto.write(bt,0,c);  
-		          }  
-		          fosfrom.close();  
-		          fosto.close();  
+		          try {
+		              byte bt[] = new byte[1024];  
+		              int c;  
+		              // read returns -1 at end of file, which ends the loop.
+		              while ((c = fosfrom.read(bt)) > 0) {  
+		                  fosto.write(bt,0,c);  
+		              }  
+		          } finally {
+		              fosfrom.close();  
+		              fosto.close();  
+		          }
 		            
 		      } catch (Exception ex) {  
 		    	  ex.printStackTrace();
@@ -689,15 +724,19 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 	{
 		// The copy, not the gallery original, becomes the photo to upload.
 		photoPath = path;
+		uploadSuccessPhotoId = null;
+		SharedPreferencesUtil.setValue(this, "post_falied_question_photo_id", null);
 		takePhototImg.setVisibility(View.VISIBLE);
 		try
 		{
 			Options options = new Options();
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = 4;
-			takePhototImg.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(photoPath), null, options));
+			FileInputStream fis = new FileInputStream(photoPath);
+			takePhototImg.setImageBitmap(BitmapFactory.decodeStream(fis, null, options));
+			fis.close();
 		}
-		catch (FileNotFoundException e)
+		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
@@ -833,9 +872,10 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 			public void run()
 			{
 				Message message = new Message();
-				// Saved before the request so the text survives if posting fails. The view is read
-				// from this worker thread.
+				// Saved before the request so the text and photo survive if posting fails. The view
+				// is read from this worker thread.
 				SharedPreferencesUtil.setValue(AskEditActivity.this, "post_falied_question_content", mEditTxt.getText().toString());
+				SharedPreferencesUtil.setValue(AskEditActivity.this, "post_falied_question_photo_url", photoPath);
 				AskResult askResult = new AskResult();
 				GetQuestionCtr askController = new GetQuestionCtr();
 				// Anonymous flag as the request expects it: "1" when on, "0" otherwise.
@@ -859,8 +899,9 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 	public void upload()
 	{
 		// The photo is uploaded at most once per draft. A photo id kept from an earlier upload,
-		// including one restored from preferences, is reused. Without it, a question with a photo
-		// goes through uploadPhoto first, and uploadHandler then calls postAsk.
+		// including one restored from preferences, is reused until the photo is cleared or
+		// replaced. Without it, a question with a photo goes through uploadPhoto first, and
+		// uploadHandler then calls postAsk.
 		if(uploadSuccessPhotoId!=null){
 			postAsk(uploadSuccessPhotoId);
 		}else{
