@@ -25,11 +25,11 @@ public class AskAboutUserListActivity extends BaseActivity implements
 	private UserListAdapter adapter;
 
 	/**
-	 * The selection list is passed through this static field rather than the Intent, so the
-	 * adapter works on the caller's own list object. Each getIntent call replaces it, so onCreate
-	 * sees the list from the latest call.
+	 * The selection lists are passed through this static field rather than the Intent, so the
+	 * adapter works on the caller's own list object. Each getIntent call keeps its list under its
+	 * category, so onCreate sees the list passed with its own category.
 	 */
-	private static ArrayList<UserInfo> selectInfoList;
+	private static HashMap<String, ArrayList<UserInfo>> selectInfoList = new HashMap<String, ArrayList<UserInfo>>();
 
 	/**
 	 * This static overload differs from Activity.getIntent() by its parameters, and onCreate's
@@ -42,7 +42,7 @@ public class AskAboutUserListActivity extends BaseActivity implements
 			newsList.putExtra("userCategory", userCategory);
 		}
 
-		selectInfoList = topicInfoList;
+		selectInfoList.put(userCategory, topicInfoList);
 
 		return newsList;
 	}
@@ -75,7 +75,7 @@ public class AskAboutUserListActivity extends BaseActivity implements
 		PullToRefreshListView listView = (PullToRefreshListView) findViewById(R.id.list);
 
 		adapter = new UserListMutilselectAdapter(listView, this,
-				R.layout.footer_loading, R.layout.footer_reloading, handler,selectInfoList);
+				R.layout.footer_loading, R.layout.footer_reloading, handler,selectInfoList.get(mCategory));
 
 		listView.getRefreshableView().setAdapter(adapter);
 		listView.getRefreshableView().setOnScrollListener(adapter);
