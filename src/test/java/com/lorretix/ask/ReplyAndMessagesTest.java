@@ -2,6 +2,8 @@ package com.lorretix.ask;
 
 import static com.lorretix.ask.Screens.newUser;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +12,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -129,6 +135,21 @@ public class ReplyAndMessagesTest {
 		reply.findViewById(R.id.reply_middle_button).performClick();
 		reply.findViewById(R.id.reply_top_refresh).performClick();
 		Screens.waitFor("the question asked of me", () -> HomeTest.rows(l) == 1 && firstTitle(l).startsWith("问你"));
+
+		for (int i = 0; i < 11; i++) {
+			assertEquals(0, new GetQuestionCtr().setNewQuestion(asker.login_string, content + i, "0", null, me.enc_user_id, "").status);
+		}
+		reply.findViewById(R.id.reply_top_refresh).performClick();
+		Screens.waitFor("the questions asked of me", () -> HomeTest.rows(l) == 12);
+		// The first row's avatar, as a loaded one shows (the stand-in's users have none), goes when the row is reused.
+		ListView lv = HomeTest.list(l);
+		View top = lv.getChildAt(0);
+		Drawable avatar = new ColorDrawable(Color.RED);
+		((ImageView) top.findViewById(R.id.user_avator)).setImageDrawable(avatar);
+		int next = lv.getLastVisiblePosition() + 1;
+		lv.scrollListBy(top.getHeight() + 1);
+		assertSame(top, lv.getChildAt(next - lv.getFirstVisiblePosition()));
+		assertNotSame(avatar, ((ImageView) top.findViewById(R.id.user_avator)).getDrawable());
 	}
 
 	@Test

@@ -66,17 +66,17 @@ public class AllQuestionListAdapter extends AbstractPageableAdapter<Base> {
 		lastAnsTime.setText(String.valueOf(item.lastAnswerTime));
 		lastAnsName.setText(item.lastAnswerUserName);
 		
-		// the callback locates the avatar view by its image url tag
-		avator.setTag(item.userInfo.profile_img);
-		// A non-null return is applied at once below. Otherwise only the callback sets the avatar,
-		// possibly later.
+		// the callback locates the avatar view by its item tag
+		avator.setTag(item);
+		// A non-null return is applied at once below. Otherwise the placeholder stands in until the
+		// callback sets the avatar, possibly later.
 		Drawable cacheAvator = mAsyncImageLoader.loadDrawable(item.userInfo.profile_img, 
 				mContext, true, new AsyncImageLoader.ImageCallback() {
 			@Override
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-				// If the row was recycled for another question, its tag now holds a different url.
+				// If the row was recycled for another question, its tag now holds a different item.
 				// The lookup then misses, so a late image never lands on the wrong row.
-				ImageView imageView = (ImageView) mListView.findViewWithTag(imageUrl);
+				ImageView imageView = (ImageView) mListView.findViewWithTag(item);
 				if(imageView != null && imageDrawable != null) {
 					imageView.setImageDrawable(imageDrawable);
 				}
@@ -85,6 +85,8 @@ public class AllQuestionListAdapter extends AbstractPageableAdapter<Base> {
 		
 		if(cacheAvator != null) {
 			avator.setImageDrawable(cacheAvator);
+		} else {
+			avator.setImageResource(R.drawable.user_icon);
 		}
 		
 		return convertView;

@@ -81,24 +81,26 @@ public class AskYouQuestionListAdapter extends AbstractPageableAdapter<Base> {
 		questionLastAnsName.setText(questionInfo.lastAnswerUserName);
 
 		String imgUrl = questionInfo.userInfo.profile_img;
-		// 用图片地址标记头像，异步加载完成后按地址找回对应的view
-		avator.setTag(imgUrl);
+		// 用问题标记头像，异步加载完成后按问题找回对应的view
+		avator.setTag(questionInfo);
 		Drawable cacheDrawable = mAsyncImageLoader.loadDrawable(imgUrl, mContext, true, new AsyncImageLoader.ImageCallback() {
 			public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-				// Rows are recycled, so the lookup is by URL rather than through the captured
-				// avator. It finds whichever row now shows this URL, or null once that row has
-				// scrolled to another URL. Only the first row with a matching tag gets the image.
-				ImageView image = (ImageView) mListView.findViewWithTag(imageUrl);
+				// Rows are recycled, so the lookup is by question rather than through the
+				// captured avator. It finds the row that still shows this question, or null once
+				// that row has scrolled to another one.
+				ImageView image = (ImageView) mListView.findViewWithTag(questionInfo);
 				if (image != null && imageDrawable != null) {
 					image.setImageDrawable(imageDrawable);
 				}
 			}
 		});
 
-		// A non-null return is shown at once. Otherwise the avatar keeps its current drawable
-		// until the callback finds the row.
+		// A non-null return is shown at once. Otherwise the placeholder stands in until the
+		// callback finds the row.
 		if (cacheDrawable != null) {
 			avator.setImageDrawable(cacheDrawable);
+		} else {
+			avator.setImageResource(R.drawable.user_icon);
 		}
 		return convertView;
 	}

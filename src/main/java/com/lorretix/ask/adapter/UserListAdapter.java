@@ -59,11 +59,10 @@ public class UserListAdapter extends AbstractPageableAdapter<Base> {
 		TextView location = viewCache.getLocation();
 		location.setText(item.location);
 
-		// tag the image view with its url so the async callback can find it
-		pic.setTag(item.profile_img);
-		// The row is found by comparing its URL tag with equals. A recycled row now showing
-		// another URL is not matched. When several rows share one URL, only the first match
-		// receives the image.
+		// tag the image view with its item so the async callback can find it
+		pic.setTag(item);
+		// The row is found by comparing its item tag with equals. A recycled row now showing
+		// another user is not matched, nor is another row that shares this URL.
 		Drawable cacheImage = asyncImageLoader.loadDrawable(item.profile_img,
 				mContext, true, new AsyncImageLoader.ImageCallback() {
 
@@ -71,7 +70,7 @@ public class UserListAdapter extends AbstractPageableAdapter<Base> {
 					public void imageLoaded(Drawable imageDrawable,
 							String imageUrl) {
 						ImageView tagImage = (ImageView) mListView
-								.findViewWithTag(item.profile_img);
+								.findViewWithTag(item);
 						if (tagImage != null && imageDrawable != null) {
 							tagImage.setImageDrawable(imageDrawable);
 						}

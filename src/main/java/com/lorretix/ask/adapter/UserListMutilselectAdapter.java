@@ -102,19 +102,24 @@ public class UserListMutilselectAdapter extends UserListAdapter {
 		TextView location = viewCache.getLocation();
 		location.setText(item.location);
 
+		// A row recycled for another user carries that user in its tag, so a late image for this
+		// one is dropped.
+		pic.setTag(item);
 		Drawable cacheImage = asyncImageLoader.loadDrawable(item.profile_img,
 				mContext, true, new AsyncImageLoader.ImageCallback() {
 
 					@Override
 					public void imageLoaded(Drawable imageDrawable,
 							String imageUrl) {
-						if (imageDrawable != null) {
+						if (imageDrawable != null && pic.getTag() == item) {
 							pic.setImageDrawable(imageDrawable);
 						}
 					}
 				});
 		if (cacheImage != null) {
 			pic.setImageDrawable(cacheImage);
+		} else {
+			pic.setImageResource(R.drawable.user_icon);
 		}
 
 		return convertView;
