@@ -335,6 +335,18 @@ public class HomeTest {
 				firstTitle(ctr.getWonderfulQuestionList(0, 20)), firstTitle(ctr.getQuestionListByPos("北京 朝阳区", "samecity", 0, 20)) });
 	}
 
+	@Test
+	public void categoryWithoutSubcategoriesEmptiesTheSubList() throws Exception {
+		homeList(0);
+		ListView[] menu = openCategories();
+		tap(menu[0], 2);
+		assertTrue(menu[1].getAdapter().getCount() > 0);
+		// A category the server sends without subcategories.
+		((CategoryInfo) menu[0].getAdapter().getItem(3)).sList.clear();
+		tap(menu[0], 3);
+		assertEquals(0, menu[1].getAdapter().getCount());
+	}
+
 	/** Brings each list to the front, as its tab would, and waits until it starts with the given title. */
 	private static void assertFirstTitles(List<ActivityController<?>> tabs, String[] want) throws Exception {
 		for (int i = 0; i < 3; i++) {

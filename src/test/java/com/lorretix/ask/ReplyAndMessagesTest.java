@@ -15,11 +15,13 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorretix.ask.control.GetQuestionCtr;
@@ -52,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The answer tab's three lists and private messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,6 +176,22 @@ public class ReplyAndMessagesTest {
 		List<QuestionInfo> here = questions(new GetQuestionCtr().getQuestionListByCat(cat.id, sub, "open", "广东 广州", 0, 20, "samecity"));
 		Activity l = (Activity) city.pause().resume().get();
 		Screens.waitFor("the same-city list of the category", () -> HomeTest.rows(l) == here.size() && here.get(0).title.equals(firstTitle(l)));
+	}
+
+	@Test
+	public void categoryReplyWithoutCategoriesShowsAnEmptyList() throws Exception {
+		reply = Robolectric.buildActivity(ReplyActivity.class).setup().get();
+		reply.findViewById(R.id.reply_top_btn).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView cats = popup.getContentView().findViewById(R.id.list_main_menu);
+		Screens.waitFor("the categories", () -> cats.getAdapter() != null);
+		// A successful reply without a category list, as getSubCategory returns it when the server sends none.
+		AskResult none = new AskResult();
+		none.status = 0;
+		((Handler) ReflectionHelpers.getField(popup, "handler")).obtainMessage(1, none).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, cats.getAdapter().getCount());
+		assertEquals(0, ((ListView) popup.getContentView().findViewById(R.id.list_sub_menu)).getAdapter().getCount());
 	}
 
 	@SuppressWarnings("unchecked")

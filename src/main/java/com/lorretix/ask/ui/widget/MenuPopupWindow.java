@@ -102,15 +102,16 @@ public class MenuPopupWindow  extends PopupWindow implements AdapterView.OnItemC
 						if(ret.data != null)
 							categoryList.addAll((ArrayList<CategoryInfo>)ret.data);
 					}
-					if(getType().equals("回答"))
+					if(getType().equals("回答") && ret.data != null)
 						categoryList = (ArrayList<CategoryInfo>)ret.data;
 					mainAdapter = new MenuListBaseAdapter(mContext,
 							R.layout.ui_first_page_classfication_main_item, categoryList);
 					mainListView.setAdapter(mainAdapter);
 					// The sub list starts with the first category's subcategories, which is empty
-					// for "首页".
+					// for "首页" and when there is no category.
 					subAdapter = new MenuListBaseAdapter(mContext,
-							R.layout.ui_first_page_classfication_sub_item, categoryList.get(0).sList);
+							R.layout.ui_first_page_classfication_sub_item,
+							categoryList.isEmpty() ? new ArrayList<SubCategoryInfo>() : categoryList.get(0).sList);
 					subListView.setAdapter(subAdapter);
 				}
 			}
@@ -302,11 +303,11 @@ public class MenuPopupWindow  extends PopupWindow implements AdapterView.OnItemC
 							"", mIndex, catInfo.name, 1);
 					this.dismiss();
 				} else {
-					// Other rows only refill the sub list. A category with no subcategories leaves
-					// the previous sub list showing.
+					// Other rows only refill the sub list. A category with no subcategories empties it,
+					// so no subcategory of an earlier category is left to pick.
 					List<SubCategoryInfo> subList = ((CategoryInfo) mainAdapter
 							.getItem(arg2)).sList;
-					if (subList != null && subList.size() > 0) {
+					if (subList != null) {
 						this.subAdapter.setInfoList(subList);
 						this.subAdapter.notifyDataSetChanged();
 					}
@@ -327,7 +328,7 @@ public class MenuPopupWindow  extends PopupWindow implements AdapterView.OnItemC
 
 					List<SubCategoryInfo> subList = ((CategoryInfo) mainAdapter
 							.getItem(arg2)).sList;
-					if (subList != null && subList.size() > 0) {
+					if (subList != null) {
 						this.subAdapter.setInfoList(subList);
 						this.subAdapter.notifyDataSetChanged();
 					}
