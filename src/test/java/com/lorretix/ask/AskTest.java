@@ -242,6 +242,9 @@ public class AskTest {
 		assertEquals(View.VISIBLE, preview.getVisibility());
 		QuestionInfo q = post(a, u, "这张照片里的红点要紧吗？");
 		assertEquals(1, info(q.id).qInfo.imageList.size());
+		String photo = info(q.id).qInfo.imageList.get(0).small;
+		QuestionDetailActivity d = QuestionDetailTest.open(q);
+		Screens.waitFor("the photo", () -> ((ImageView) row(d, 0).findViewWithTag(photo)).getDrawable() != null);
 	}
 
 	@Test
