@@ -8,6 +8,7 @@ import static com.lorretix.ask.QuestionDetailTest.waitForRows;
 import static com.lorretix.ask.Screens.newUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -261,6 +265,9 @@ public class AskTest {
 		assertEquals(View.VISIBLE, preview.getVisibility());
 		QuestionInfo q = post(a, u, "这张照片里的红点要紧吗？");
 		assertEquals(1, info(q.id).qInfo.imageList.size());
+		String photo = info(q.id).qInfo.imageList.get(0).small;
+		QuestionDetailActivity d = QuestionDetailTest.open(q);
+		Screens.waitFor("the photo", () -> ((ImageView) row(d, 0).findViewWithTag(photo)).getDrawable() != null);
 	}
 
 	@Test
@@ -449,10 +456,14 @@ public class AskTest {
 		ListView l = list(follows);
 		View top = row(follows, 0);
 		((CheckBox) top.findViewById(R.id.user_check)).performClick();
+		// The avatar a loaded one leaves on the row (the stand-in's users have none).
+		Drawable avatar = new ColorDrawable(Color.RED);
+		((ImageView) top.findViewById(R.id.icon_pic)).setImageDrawable(avatar);
 		int next = l.getLastVisiblePosition() + 1;
 		l.scrollListBy(top.getHeight() + 1);
 		View recycled = l.getChildAt(next - l.getFirstVisiblePosition());
 		assertSame(top, recycled);
+		assertNotSame(avatar, ((ImageView) recycled.findViewById(R.id.icon_pic)).getDrawable());
 		CheckBox box = recycled.findViewById(R.id.user_check);
 		assertFalse(box.isChecked());
 		box.performClick();

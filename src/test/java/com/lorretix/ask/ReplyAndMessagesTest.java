@@ -2,6 +2,8 @@ package com.lorretix.ask;
 
 import static com.lorretix.ask.Screens.newUser;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +12,16 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorretix.ask.control.GetQuestionCtr;
@@ -46,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The answer tab's three lists and private messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +138,21 @@ public class ReplyAndMessagesTest {
 		reply.findViewById(R.id.reply_middle_button).performClick();
 		reply.findViewById(R.id.reply_top_refresh).performClick();
 		Screens.waitFor("the question asked of me", () -> HomeTest.rows(l) == 1 && firstTitle(l).startsWith("问你"));
+
+		for (int i = 0; i < 11; i++) {
+			assertEquals(0, new GetQuestionCtr().setNewQuestion(asker.login_string, content + i, "0", null, me.enc_user_id, "").status);
+		}
+		reply.findViewById(R.id.reply_top_refresh).performClick();
+		Screens.waitFor("the questions asked of me", () -> HomeTest.rows(l) == 12);
+		// The first row's avatar, as a loaded one shows (the stand-in's users have none), goes when the row is reused.
+		ListView lv = HomeTest.list(l);
+		View top = lv.getChildAt(0);
+		Drawable avatar = new ColorDrawable(Color.RED);
+		((ImageView) top.findViewById(R.id.user_avator)).setImageDrawable(avatar);
+		int next = lv.getLastVisiblePosition() + 1;
+		lv.scrollListBy(top.getHeight() + 1);
+		assertSame(top, lv.getChildAt(next - lv.getFirstVisiblePosition()));
+		assertNotSame(avatar, ((ImageView) top.findViewById(R.id.user_avator)).getDrawable());
 	}
 
 	@Test
@@ -152,6 +176,22 @@ public class ReplyAndMessagesTest {
 		List<QuestionInfo> here = questions(new GetQuestionCtr().getQuestionListByCat(cat.id, sub, "open", "广东 广州", 0, 20, "samecity"));
 		Activity l = (Activity) city.pause().resume().get();
 		Screens.waitFor("the same-city list of the category", () -> HomeTest.rows(l) == here.size() && here.get(0).title.equals(firstTitle(l)));
+	}
+
+	@Test
+	public void categoryReplyWithoutCategoriesShowsAnEmptyList() throws Exception {
+		reply = Robolectric.buildActivity(ReplyActivity.class).setup().get();
+		reply.findViewById(R.id.reply_top_btn).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView cats = popup.getContentView().findViewById(R.id.list_main_menu);
+		Screens.waitFor("the categories", () -> cats.getAdapter() != null);
+		// A successful reply without a category list, as getSubCategory returns it when the server sends none.
+		AskResult none = new AskResult();
+		none.status = 0;
+		((Handler) ReflectionHelpers.getField(popup, "handler")).obtainMessage(1, none).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, cats.getAdapter().getCount());
+		assertEquals(0, ((ListView) popup.getContentView().findViewById(R.id.list_sub_menu)).getAdapter().getCount());
 	}
 
 	@SuppressWarnings("unchecked")
