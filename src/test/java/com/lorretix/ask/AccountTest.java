@@ -110,7 +110,7 @@ public class AccountTest {
 		login.findViewById(R.id.btn_login).performClick();
 		Screens.waitFor("the login to finish", login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-		User user = app.getUser_2();
+		User user = app.getCurrentUser();
 		assertEquals("a3f1c9e2", user.enc_user_id);
 		assertEquals(user.login_string, pref("login_string"));
 		assertFalse(user.login_string.isEmpty());
@@ -150,7 +150,7 @@ public class AccountTest {
 		Screens.waitFor("the server's message", () -> "邮箱或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ShadowToast.showedToast(str(R.string.login_failed)));
 		assertFalse(login.isFinishing());
-		assertNull(app.getUser_2());
+		assertNull(app.getCurrentUser());
 	}
 
 	@Test
@@ -169,7 +169,7 @@ public class AccountTest {
 		shadowOf(login).receiveResult(next.intent, Activity.RESULT_OK, shadowOf(regist).getResultIntent());
 		Screens.waitFor("the login after registering", login::isFinishing);
 		assertEquals(email.substring(0, email.indexOf('@')), pref("nickname"));
-		assertEquals(app.getUser_2().login_string, pref("login_string"));
+		assertEquals(app.getCurrentUser().login_string, pref("login_string"));
 	}
 
 	@Test
@@ -228,7 +228,7 @@ public class AccountTest {
 				Screens.waitFor("the third-party login", login::isFinishing);
 				assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 				assertEquals(UMSnsService.getUserNickname(login, platforms[i]), pref("nickname"));
-				String id = app.getUser_2().enc_user_id;
+				String id = app.getCurrentUser().enc_user_id;
 				assertEquals(id, pref("user_encode_id"));
 				assertFalse(id.isEmpty());
 				assertEquals(first == null ? id : first, id);
@@ -327,7 +327,7 @@ public class AccountTest {
 		Screens.waitFor("Mine to load", () -> text(mine, R.id.btn_login).equals("登出"));
 		mine.findViewById(R.id.btn_login).performClick();
 		Screens.waitFor("the log-out", () -> text(mine, R.id.btn_login).equals("登录"));
-		assertNull(app.getUser_2());
+		assertNull(app.getCurrentUser());
 		assertNull(pref("login_string"));
 		assertNull(pref("user_encode_id"));
 		mine.findViewById(R.id.btn_login).performClick();

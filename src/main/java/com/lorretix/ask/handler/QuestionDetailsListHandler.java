@@ -34,7 +34,7 @@ public class QuestionDetailsListHandler extends LorretixBaseListHandler {
 		askApplication = (AskApplication) a.getApplication();
 
 		// mToken stays null when no user is logged in, and it is passed to getQuestionInfo as is.
-		User user = askApplication.getUser_2();
+		User user = askApplication.getCurrentUser();
 		if(user != null){
 			mToken = user.login_string;
 		}
@@ -79,11 +79,11 @@ public class QuestionDetailsListHandler extends LorretixBaseListHandler {
 				// Answers run from index 1 because index 0 is the question. Every answer whose
 				// author matches the current user is checked, with no break, so the last match
 				// decides the button.
-				if(askApplication.getUser_2() != null){
+				if(askApplication.getCurrentUser() != null){
 
 					for (int i = 1; i < values.size(); i++) {
 						AnswerInfo answerinfo = (AnswerInfo) values.get(i);
-						if (answerinfo.userInfo.user_id.equals(askApplication.getUser_2().enc_user_id)) {
+						if (answerinfo.userInfo.user_id.equals(askApplication.getCurrentUser().enc_user_id)) {
 							List<Discuss> discussList = answerinfo.discussList;
 							// Two or more discuss entries make the button "add answer" and
 							// clickable. Fewer entries, or a null list, mark it "already answered"
@@ -128,11 +128,11 @@ public class QuestionDetailsListHandler extends LorretixBaseListHandler {
 					btnMyAnwser.setBackgroundDrawable(mActivity.getResources().getDrawable(
 							R.drawable.btn_answer));
 				}
-				if(askApplication.getUser_2() != null){
+				if(askApplication.getCurrentUser() != null){
 
 					for (int i = 1; i < values.size(); i++) {
 						AnswerInfo answerinfo = (AnswerInfo) values.get(i);
-						if (answerinfo.userInfo.user_id.equals(askApplication.getUser_2().enc_user_id)) {
+						if (answerinfo.userInfo.user_id.equals(askApplication.getCurrentUser().enc_user_id)) {
 							List<Discuss> discussList = answerinfo.discussList;
 							if (discussList != null && discussList.size() >= 2) {
 								btnMyAnwser.setBackgroundDrawable(mActivity.getResources().getDrawable(

@@ -12,36 +12,31 @@ public class AskApplication extends Application {
 	@Override
 	public void onCreate() {
 		LorretixLog.enableLog(false);
-		User user2;
 		// A non-empty saved login string marks a stored session. Without one, user stays null.
 		String login_status = SharedPreferencesUtil.getStringValue(getApplicationContext(), "login_string");
 		if (login_status != null && !"".equals(login_status)) {
-			user2 = new User();
-			user2.email = SharedPreferencesUtil.getStringValue(getApplicationContext(), "email");
-			user2.login_string = SharedPreferencesUtil.getStringValue(getApplicationContext(), "login_string");
-			user2.nickname = SharedPreferencesUtil.getStringValue(getApplicationContext(), "nickname");
+			user = new User();
+			user.email = SharedPreferencesUtil.getStringValue(getApplicationContext(), "email");
+			user.login_string = SharedPreferencesUtil.getStringValue(getApplicationContext(), "login_string");
+			user.nickname = SharedPreferencesUtil.getStringValue(getApplicationContext(), "nickname");
 			// The preference keys differ from the JSON names: "user_encode_id" fills enc_user_id,
 			// and "head" fills avatar_url.
-			user2.enc_user_id = SharedPreferencesUtil.getStringValue(getApplicationContext(), "user_encode_id");
-			user2.babyBirthday = SharedPreferencesUtil.getStringValue(getApplicationContext(), "babybirthday");
-			user2.avatar_url = SharedPreferencesUtil.getStringValue(getApplicationContext(), "head");
-			user2.location = SharedPreferencesUtil.getStringValue(getApplicationContext(), "location");
-			user = user2;
+			user.enc_user_id = SharedPreferencesUtil.getStringValue(getApplicationContext(), "user_encode_id");
+			user.babyBirthday = SharedPreferencesUtil.getStringValue(getApplicationContext(), "babybirthday");
+			user.avatar_url = SharedPreferencesUtil.getStringValue(getApplicationContext(), "head");
+			user.location = SharedPreferencesUtil.getStringValue(getApplicationContext(), "location");
 		}
 	}
 
 	/**
 	 * Returns null when no session was restored and no user has been set.
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 
 	public void setUser(User user) {
 		this.user = user;
-		if (null == this.user) {
-			new User();
-		}
 	}
 	
 	@Override

@@ -186,28 +186,28 @@ public class AnswerAddQuestionActivity extends BaseActivity {
 				// status a new AskResult holds.
 				if (isAddQuestion) {
 					String answerId = getIntent().getStringExtra("answer_id");
-					ret = answerController.pressAsk(askApplication.getUser_2(), answerId,
+					ret = answerController.pressAsk(askApplication.getCurrentUser(), answerId,
 							editText.getText().toString());
 				}
 				if(isAddAnswer){
 					String questionId = getIntent().getStringExtra("question_id");
-					ret = answerController.answer(askApplication.getUser_2(), questionId,
+					ret = answerController.answer(askApplication.getCurrentUser(), questionId,
 							editText.getText().toString());
 				}
 				if(isAnswerAddQuestion){
 					String zwId = getIntent().getStringExtra("zw_id");
-					ret = answerController.answerPressAsk(askApplication.getUser_2(), zwId, 
+					ret = answerController.answerPressAsk(askApplication.getCurrentUser(), zwId, 
 							editText.getText().toString());
 				}
 				if(isSendMessage){
 					String uId = getIntent().getStringExtra("uid");
 					MessageController msgController = new MessageController();
-					ret = msgController.addMessage(askApplication.getUser_2(), editText.getText().toString(), uId);
+					ret = msgController.addMessage(askApplication.getCurrentUser(), editText.getText().toString(), uId);
 				}
 				if(isBCquestion){
 					GetQuestionCtr controller = new GetQuestionCtr();
 					String questionId = getIntent().getStringExtra("question_id");
-					ret = controller.postQuestionAppend(askApplication.getUser_2(),
+					ret = controller.postQuestionAppend(askApplication.getCurrentUser(),
 							questionId,editText.getText().toString());
 				}
 

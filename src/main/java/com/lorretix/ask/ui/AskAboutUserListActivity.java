@@ -52,7 +52,7 @@ public class AskAboutUserListActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lorretix_list);
 		mApplication = (AskApplication) getApplication();
-		User user = mApplication.getUser_2();
+		User user = mApplication.getCurrentUser();
 		HashMap<String, String> map = new HashMap<String, String>();
 		String mCategory = getIntent().getStringExtra("userCategory");
 		// "userCategory" must be present and equal to one of the three literals below. Otherwise

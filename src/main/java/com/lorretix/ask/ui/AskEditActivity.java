@@ -196,7 +196,7 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 					SharedPreferencesUtil.setValue(this, "post_falied_question_content", null);
 					// Not logged in: login opens with request code 9. On RESULT_OK, upload() and
 					// shareToWeiBo() run.
-					if (application.getUser_2() == null)
+					if (application.getCurrentUser() == null)
 					{
 						shareAfterLogin = true;
 						LoginActivity.launchForResult(mContext, 9);
@@ -883,7 +883,7 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 				if(isNm){
 					isNmString = "1";
 				}
-				askResult = askController.setNewQuestion(application.getUser_2().login_string, mEditTxt.getText().toString(), isNmString, uploadPhotoId,userIds,
+				askResult = askController.setNewQuestion(application.getCurrentUser().login_string, mEditTxt.getText().toString(), isNmString, uploadPhotoId,userIds,
 						locationText.getText().toString());
 				message.what = askResult.status;
 				message.obj = askResult;
@@ -923,7 +923,7 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 						if (photoPath != null)
 						{ // 上传了图片
 							GetQuestionCtr askController = new GetQuestionCtr();
-							askResult = askController.uploadPhoto(application.getUser_2(), photoPath);
+							askResult = askController.uploadPhoto(application.getCurrentUser(), photoPath);
 						}
 						message.what = askResult.status;
 						message.obj = askResult;
@@ -1026,7 +1026,7 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 	}
 	private void switchToMyAskListAct()
 	{
-		MyAskAndAnswerAndHistoryActivity.launch(mContext, "question", application.getUser_2().enc_user_id, "我");
+		MyAskAndAnswerAndHistoryActivity.launch(mContext, "question", application.getCurrentUser().enc_user_id, "我");
 		this.finish();
 	}
 	@Override

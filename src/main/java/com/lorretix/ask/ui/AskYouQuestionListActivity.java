@@ -68,7 +68,7 @@ public class AskYouQuestionListActivity extends BaseActivity implements
 	 * 当前登录用户的login_string，未登录时为null
 	 */
 	private String getToken() {
-		User user = ((AskApplication) getApplication()).getUser_2();
+		User user = ((AskApplication) getApplication()).getCurrentUser();
 		return user == null ? null : user.login_string;
 	}
 

@@ -210,7 +210,7 @@ public class FirstPageEnterActivity extends BaseActivity {
 			SharedPreferencesUtil.setValue(mContext, "choiceNumb", choiceNumb);
 			// With a logged-in user, the server is updated and the activity closes only after the
 			// reply. Without one, it closes at once.
-			if (mApplication.getUser_2() != null) {
+			if (mApplication.getCurrentUser() != null) {
 				startApp();
 			} else {
 				finish();
@@ -250,7 +250,7 @@ public class FirstPageEnterActivity extends BaseActivity {
 				String babyBirthdayFormat = SharedPreferencesUtil
 						.getStringValue(mContext, "babyBirthdayFormat");
 				GetUserCtr ctr = new GetUserCtr();
-				AskResult ret = ctr.updateBabyBirthday(mApplication.getUser_2().login_string, choiceString,babyBirthdayFormat);
+				AskResult ret = ctr.updateBabyBirthday(mApplication.getCurrentUser().login_string, choiceString,babyBirthdayFormat);
 				Message message = new Message();
 				message.what = ret.status;
 				message.obj = ret.data;

@@ -52,7 +52,7 @@ public class InboxListActivity extends BaseActivity implements PullToRefreshBase
         setContentView(R.layout.lorretix_list);
         
         application = (AskApplication) getApplication();
-        user = application.getUser_2();
+        user = application.getCurrentUser();
         
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
         askReceiver = new AskReceiver();

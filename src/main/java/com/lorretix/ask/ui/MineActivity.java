@@ -118,8 +118,8 @@ public class MineActivity extends BaseActivity {
                 AskResult ret = null;
                 // The request is made only when there is a network and a user; otherwise ret stays
                 // null and the fallback below is used.
-                if (AskUtil.hasNetwork(MineActivity.this) && application.getUser_2() != null) {
-                    ret = userController.getUserDetailInfo(application.getUser_2().enc_user_id, application.getUser_2().login_string);
+                if (AskUtil.hasNetwork(MineActivity.this) && application.getCurrentUser() != null) {
+                    ret = userController.getUserDetailInfo(application.getCurrentUser().enc_user_id, application.getCurrentUser().login_string);
                 }
                 // A missing result becomes status -1, so the handler's failure branch always has a
                 // status to test.
@@ -158,9 +158,9 @@ public class MineActivity extends BaseActivity {
                                         // fallback, only shows the toast.
                                         if (msg.arg1 == 0) {
 
-                                            // The label follows getUser_2() when the message is
+                                            // The label follows getCurrentUser() when the message is
                                             // handled, not when it was sent.
-                                            if (application.getUser_2() != null) {
+                                            if (application.getCurrentUser() != null) {
                                                 loginButton.setText("登出");
                                             } else {
                                                 loginButton.setText("登录");
@@ -351,7 +351,7 @@ public class MineActivity extends BaseActivity {
         super.onClick(v);
         if (v == myMessageButton) {
             MobclickAgent.onEvent(getBaseContext(), "我的页面", "我的消息");
-            if (application.getUser_2() == null) {
+            if (application.getCurrentUser() == null) {
                 Intent intent = new Intent();
                 intent.setClass(this, LoginActivity.class);
                 // Request code 17 is used for every login started from this screen.
@@ -364,7 +364,7 @@ public class MineActivity extends BaseActivity {
         } else if (v == loginButton) {
             MobclickAgent.onEvent(mContext, "我的页面", "登陆");
             // When a user is signed in, this button signs out; otherwise it opens login.
-            if (application.getUser_2() != null) {
+            if (application.getCurrentUser() != null) {
                 // Clears the in-memory user and the stored session and profile values. choiceNumb
                 // and babyBirthday are reset to 3 and 0 rather than cleared.
                 application.setUser(null);
@@ -393,38 +393,38 @@ public class MineActivity extends BaseActivity {
 
         } else if (v == myAttention) {
             MobclickAgent.onEvent(mContext, "我的页面", "关注");
-            if (application.getUser_2() == null) {
+            if (application.getCurrentUser() == null) {
             	LoginActivity.launchForResult(mContext, 17);
             } else {
-            	MyAttentionActivity.launch(mContext, application.getUser_2().enc_user_id, "我",true);
+            	MyAttentionActivity.launch(mContext, application.getCurrentUser().enc_user_id, "我",true);
             }
         } else if (v == myQuestion) {
             MobclickAgent.onEvent(mContext, "我的页面", "我的问题");
-            if (application.getUser_2() == null) {
+            if (application.getCurrentUser() == null) {
                 Intent intent = new Intent();
                 intent.setClass(mContext, LoginActivity.class);
                 startActivityForResult(intent, 17);
             } else {
             	// The unread badge is hidden as soon as the list is opened.
             	findViewById(R.id.layout_question_unread).setVisibility(View.GONE);
-            	MyAskAndAnswerAndHistoryActivity.launch(mContext, "question", application.getUser_2().enc_user_id, "我");
+            	MyAskAndAnswerAndHistoryActivity.launch(mContext, "question", application.getCurrentUser().enc_user_id, "我");
             }
         } else if (v == myAnswer) {
             MobclickAgent.onEvent(getBaseContext(), "我的页面", "我的回答");
-            if (application.getUser_2() == null) {
+            if (application.getCurrentUser() == null) {
                 Intent intent = new Intent();
                 intent.setClass(this, LoginActivity.class);
                 startActivityForResult(intent, 17);
             } else {
             	findViewById(R.id.layout_answer_unread).setVisibility(View.GONE);
-            	MyAskAndAnswerAndHistoryActivity.launch(mContext, "answer", application.getUser_2().enc_user_id, "我");
+            	MyAskAndAnswerAndHistoryActivity.launch(mContext, "answer", application.getCurrentUser().enc_user_id, "我");
             }
         } else if (v == myHistory) {
             MobclickAgent.onEvent(mContext, "我的页面", "我的收藏");
-            if (application.getUser_2() == null) {
+            if (application.getCurrentUser() == null) {
                 LoginActivity.launchForResult(mContext, 17);
             } else {
-            	MyAskAndAnswerAndHistoryActivity.launch(mContext, "history", application.getUser_2().enc_user_id, "我");
+            	MyAskAndAnswerAndHistoryActivity.launch(mContext, "history", application.getCurrentUser().enc_user_id, "我");
             }
         } else if (v == moreButton) {
             Intent intent = new Intent();

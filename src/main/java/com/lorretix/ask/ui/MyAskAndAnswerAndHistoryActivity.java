@@ -101,7 +101,7 @@ public class  MyAskAndAnswerAndHistoryActivity extends BaseActivity implements A
     			
     			// The removal uses the current user's login_string. The question id travels in the
     			// data so the success branch removes that question's row wherever it is by then.
-    			AskResult ret = ctr.deleteFavoriteQuestion(mApplication.getUser_2().login_string, qid);
+    			AskResult ret = ctr.deleteFavoriteQuestion(mApplication.getCurrentUser().login_string, qid);
     			Message message = new Message();
     			message.what =1;
     			message.arg1 =position;

@@ -40,7 +40,7 @@ public class OutboxListActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lorretix_list);
 		application = (AskApplication) getApplication();
-		user = application.getUser_2();
+		user = application.getCurrentUser();
 		askReceiver = new AskReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("www.lorretix.intent.action.outbox");

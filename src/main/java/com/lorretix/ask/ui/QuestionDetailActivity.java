@@ -90,7 +90,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.question_detail_activity);
 		mApplication = (AskApplication) getApplication();
-		user = mApplication.getUser_2();
+		user = mApplication.getCurrentUser();
 		qId = getIntent().getStringExtra("question_id");
 		questionTitle = getIntent().getStringExtra("question_title");
 		answerCount = getIntent().getStringExtra("answer_count");
@@ -266,11 +266,11 @@ public class QuestionDetailActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 11:
-				user = mApplication.getUser_2();
+				user = mApplication.getCurrentUser();
 				successInto();
 				break;
 			case 14:
-				user = mApplication.getUser_2();
+				user = mApplication.getCurrentUser();
 				addHistoryAction();
 				break;
 			case 18:

@@ -54,7 +54,7 @@ public class ReplyActivity extends TabActivity implements
 		setContentView(R.layout.reply_activity);
 
 		askApplication = (AskApplication) getApplication();
-		user = askApplication.getUser_2();
+		user = askApplication.getCurrentUser();
 
 		replyTitle = (TextView) findViewById(R.id.reply_top_title);
 		this.btnRefresh = (Button) findViewById(R.id.reply_top_refresh);

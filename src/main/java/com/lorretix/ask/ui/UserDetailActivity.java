@@ -92,7 +92,7 @@ public class UserDetailActivity extends BaseActivity{
 		new Thread(){
 			public void run(){
 				String loginString = null;
-				User user = askApplication.getUser_2();
+				User user = askApplication.getCurrentUser();
 				if(user != null){
 					loginString = user.login_string;
 				}
@@ -245,13 +245,13 @@ public class UserDetailActivity extends BaseActivity{
 		if(v == myMessageButton){//私信
 			// Sending a message and following both need a login. Only request 19 is resumed in
 			// onActivityResult.
-			if(askApplication.getUser_2() == null){
+			if(askApplication.getCurrentUser() == null){
 				LoginActivity.launchForResult(mContext, 21);
 		    }else{
 		    	AnswerAddQuestionActivity.launch(mContext, "uid", userId, "send_msg", true);
 		    }
 		}else if(v == addFriendButton){//关注
-			if(askApplication.getUser_2() == null){
+			if(askApplication.getCurrentUser() == null){
 				LoginActivity.launchForResult(mContext, 19);
 		    }else{
 		    	addFriendAction();
@@ -267,7 +267,7 @@ public class UserDetailActivity extends BaseActivity{
 	
 	/**
 	 * Callers reach this only after a login check or a successful login result, because the thread
-	 * reads getUser_2().login_string. isFollowed is read when the thread runs and picks follow or
+	 * reads getCurrentUser().login_string. isFollowed is read when the thread runs and picks follow or
 	 * unfollow. An already showing dialog is reused rather than shown again.
 	 */
 	private void addFriendAction(){//加关注
@@ -282,7 +282,7 @@ public class UserDetailActivity extends BaseActivity{
 		}
 		new Thread() {
 			public void run() {
-				AskResult ret = userController.setFollowUser(userId,askApplication.getUser_2().login_string, isFollowed);
+				AskResult ret = userController.setFollowUser(userId,askApplication.getCurrentUser().login_string, isFollowed);
 
 				Message message = new Message();
 				message.what = 2;

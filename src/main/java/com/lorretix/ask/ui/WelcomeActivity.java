@@ -96,7 +96,7 @@ public class WelcomeActivity extends TabActivity implements CompoundButton.OnChe
 				// The question radio opens a screen instead of switching tabs, so mIndex stays
 				// unchanged. Without a user, login starts with request 22, and onActivityResult
 				// continues to AskEditActivity on RESULT_OK.
-				if (askApplication.getUser_2() == null) {
+				if (askApplication.getCurrentUser() == null) {
 					Intent intent = new Intent(this, LoginActivity.class);
 					startActivityForResult(intent, 22);
 				} else {
