@@ -29,7 +29,7 @@ public class AskYouQuestionListHandler extends LorretixBaseListHandler
 
         AskResult ret = null;
         
-        // The token is read on every page, and refersh(paramMap) can replace the map between
+        // The token is read on every page, and refresh(paramMap) can replace the map between
         // requests.
         String token = mParamMap.get("token");
         

@@ -286,13 +286,13 @@ public abstract class LorretixBaseListHandler implements AbstractDataLoaderHandl
     }
     
     @SuppressLint("NewApi")
-    public void refersh()
+    public void refresh()
     {
         // Full reload: resets to page 0, clears both lists and shows only the loading view. It
         // needs an mCallback set by an earlier getValues or getNext.
         pageNo = 0;
         
-        LorretixLog.i(TAG, "refersh");
+        LorretixLog.i(TAG, "refresh");
         
         mValues.clear();
         mCallback.clear();
@@ -310,16 +310,16 @@ public abstract class LorretixBaseListHandler implements AbstractDataLoaderHandl
     /**
      * Swaps the request parameters before reloading.
      */
-    public void refersh(HashMap<String, String> paramMap) {
+    public void refresh(HashMap<String, String> paramMap) {
         
         this.mParamMap = paramMap;
-        this.refersh();
+        this.refresh();
     }
     
     /**
      * Resets to page 0 without clearing, so old items stay until the new first page arrives.
      */
-    public void refershTop() {
+    public void refreshTop() {
         pageNo = 0;
         
         new GetDataAsyncTask(mActivity, 2,

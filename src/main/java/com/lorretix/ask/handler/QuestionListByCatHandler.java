@@ -28,10 +28,10 @@ public class QuestionListByCatHandler extends LorretixBaseListHandler{
 	/**
 	 * The params and type are replaced before reloading, so the reload uses them.
 	 */
-	public void refersh(HashMap<String,String> paramMap,AskConstants.ListType listType) {
+	public void refresh(HashMap<String,String> paramMap,AskConstants.ListType listType) {
 		this.mParamMap = paramMap;
 		this.listType = listType;
-		this.refersh();
+		this.refresh();
 	}
 	
 	@Override

@@ -34,9 +34,9 @@ public class SearchListHandler extends LorretixBaseListHandler  {
 	}
 
 	public void refresh(String keyword){
-		// The keyword is set before refersh so the reload searches for it.
+		// The keyword is set before refresh so the reload searches for it.
 		mKeyword = keyword;
-		this.refersh();
+		this.refresh();
 	}
 	
 	@Override

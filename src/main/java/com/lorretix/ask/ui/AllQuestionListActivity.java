@@ -77,14 +77,14 @@ public class AllQuestionListActivity extends BaseActivity implements
 		super.onResume();
 
 		if (isChoiceChange) {
-			handler.refersh(map);
+			handler.refresh(map);
 			isChoiceChange = false;
 		}
 	}
 
 	@Override
 	public void onRefresh() {
-		handler.refershTop();
+		handler.refreshTop();
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class AllQuestionListActivity extends BaseActivity implements
 				// The broadcast's int "index" is compared with this tab's "index" as text, so 2
 				// must match "2". A missing extra reads as 0 and targets index 0.
 				if(map.get("index").equals(String.valueOf(index))){
-					handler.refersh();
+					handler.refresh();
 				}
 			}else{
 				// The extra keys are "cat_id" and "subCat_id", and they are stored under the map
@@ -131,7 +131,7 @@ public class AllQuestionListActivity extends BaseActivity implements
 				map.put("sub_cat_id", subCatId);
 				// Refresh now if this tab is the target, otherwise defer to onResume
 				if(map.get("index").equals(String.valueOf(index))){
-					handler.refersh(map);
+					handler.refresh(map);
 				}else{
 					// Consumed in onResume, which refreshes with the updated map and clears the
 					// flag.

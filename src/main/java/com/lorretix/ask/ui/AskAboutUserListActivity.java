@@ -87,6 +87,6 @@ public class AskAboutUserListActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		handler.refershTop();
+		handler.refreshTop();
 	}
 }

@@ -74,7 +74,7 @@ public class AskYouQuestionListActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		handler.refershTop();
+		handler.refreshTop();
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class AskYouQuestionListActivity extends BaseActivity implements
 			int index = intent.getIntExtra("index", 0);
 			if (isRefresh && index == TAB_INDEX) {
 				map.put("token", getToken());
-				handler.refersh(map);
+				handler.refresh(map);
 			}
 		}
 	}

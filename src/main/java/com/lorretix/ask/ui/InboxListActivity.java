@@ -266,7 +266,7 @@ public class InboxListActivity extends BaseActivity implements PullToRefreshBase
 			// Only the inbox action is registered, so any other action is ignored.
 			if(action.equals("www.lorretix.intent.action.inbox")){
 				if(inboxListHandler !=null ){
-					inboxListHandler.refersh();
+					inboxListHandler.refresh();
 				}
 			}
 		}
@@ -277,6 +277,6 @@ public class InboxListActivity extends BaseActivity implements PullToRefreshBase
 	 * Pull-down refresh reloads from the top through the handler.
 	 */
 	public void onRefresh() {
-		inboxListHandler.refershTop();
+		inboxListHandler.refreshTop();
 	};
 }

@@ -104,7 +104,7 @@ public class MainGoodListActivity1 extends BaseActivity implements AdapterView.O
 			init();
 			isChanged=false;
 
-			handler.refersh(map,type);		
+			handler.refresh(map,type);		
 		}
 			
 	}
@@ -132,9 +132,9 @@ public class MainGoodListActivity1 extends BaseActivity implements AdapterView.O
 			// matching index. A top refresh acts for any index.
 			if(refresh){
 				if(index==mIndex)
-					handler.refersh();
+					handler.refresh();
 			}else if(updateTimeRefresh){
-				handler.refershTop();
+				handler.refreshTop();
 			}else{
 				isChanged=true;
 				defaultType=pageType;
@@ -156,7 +156,7 @@ public class MainGoodListActivity1 extends BaseActivity implements AdapterView.O
 					init();
 					// Clearing the flag stops onResume from loading the same change again.
 					isChanged=false;
-					handler.refersh(map,type);		
+					handler.refresh(map,type);		
 				}
 			}
 		}
@@ -170,6 +170,6 @@ public class MainGoodListActivity1 extends BaseActivity implements AdapterView.O
 	}
 	@Override
 	public void onRefresh() {
-		handler.refershTop();
+		handler.refreshTop();
 	}
 }

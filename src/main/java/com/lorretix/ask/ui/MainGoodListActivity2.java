@@ -115,7 +115,7 @@ public class MainGoodListActivity2 extends BaseActivity implements AdapterView.O
 		if(isChanged){
 			init();
 			isChanged=false;
-			handler.refersh(map,type);			
+			handler.refresh(map,type);			
 		}
 	}
 	@Override
@@ -140,7 +140,7 @@ public class MainGoodListActivity2 extends BaseActivity implements AdapterView.O
 			boolean refresh = intent.getBooleanExtra("refresh", false);
 			if(refresh){
 				if(index==mIndex)
-					handler.refersh();
+					handler.refresh();
 			}else{
 				isChanged=true;
 				defaultType=pageType;
@@ -165,7 +165,7 @@ public class MainGoodListActivity2 extends BaseActivity implements AdapterView.O
 				if(mIndex==index&&isChanged){
 					init();
 					isChanged=false;			
-					handler.refersh(map,type);			
+					handler.refresh(map,type);			
 				}
 			}
 
@@ -180,7 +180,7 @@ public class MainGoodListActivity2 extends BaseActivity implements AdapterView.O
 
 	@Override
 	public void onRefresh() {
-		handler.refershTop();
+		handler.refreshTop();
 	}
 
 }

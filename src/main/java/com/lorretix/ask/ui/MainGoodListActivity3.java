@@ -109,7 +109,7 @@ public class MainGoodListActivity3 extends BaseActivity implements AdapterView.O
 		if(isChanged){
 			init();
 			isChanged=false;
-			handler.refersh(map,type);	
+			handler.refresh(map,type);	
 		}
 			
 	}
@@ -136,9 +136,9 @@ public class MainGoodListActivity3 extends BaseActivity implements AdapterView.O
 			// index.
 			if(refresh){
 				if(index==mIndex)
-					handler.refersh();
+					handler.refresh();
 			}else if(updateTimeRefresh){
-				handler.refershTop();
+				handler.refreshTop();
 			}else{
 				isChanged=true;
 				defaultType=pageType;
@@ -163,7 +163,7 @@ public class MainGoodListActivity3 extends BaseActivity implements AdapterView.O
 				if(index==mIndex){
 					init();
 					isChanged=false;
-					handler.refersh(map,type);					
+					handler.refresh(map,type);					
 				}
 			}
 		}
@@ -178,7 +178,7 @@ public class MainGoodListActivity3 extends BaseActivity implements AdapterView.O
 
 	@Override
 	public void onRefresh() {
-		handler.refershTop();
+		handler.refreshTop();
 	}
 
 }

@@ -161,7 +161,7 @@ public class  MyAskAndAnswerAndHistoryActivity extends BaseActivity implements A
 	}
 	@Override
 	public void onRefresh() {
-		handler.refershTop();
+		handler.refreshTop();
 		
 	}
 

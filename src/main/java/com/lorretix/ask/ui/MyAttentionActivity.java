@@ -59,7 +59,7 @@ public class  MyAttentionActivity extends BaseActivity implements AdapterView.On
 
 	@Override
 	public void onRefresh() {
-		handler.refershTop();
+		handler.refreshTop();
 		
 	}
 

@@ -167,7 +167,7 @@ public class OutboxListActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		outboxListHandler.refershTop();
+		outboxListHandler.refreshTop();
 	}
 
 	public class AskReceiver extends BroadcastReceiver {
@@ -177,7 +177,7 @@ public class OutboxListActivity extends BaseActivity implements
 			String action = intent.getAction();
 			if (action.equals("www.lorretix.intent.action.outbox")
 					&& outboxListHandler != null) {
-				outboxListHandler.refersh();
+				outboxListHandler.refresh();
 
 			}
 		}

@@ -79,7 +79,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 				cnSuccess(answerId);
 			}
 			if (aboutSuccess){
-				handler.refersh();
+				handler.refresh();
 			}
 		}
 
@@ -257,7 +257,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 
-		handler.refershTop();
+		handler.refreshTop();
 	}
 
 	@Override
@@ -274,7 +274,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 				addHistoryAction();
 				break;
 			case 18:
-				handler.refersh();
+				handler.refresh();
 				break;
 			default:
 					break;
@@ -305,7 +305,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 			hideDialog();
 			switch (msg.what){
 			case 0:
-				handler.refersh();
+				handler.refresh();
 				break;
 			case -1:
 				Toast.makeText(mContext, R.string.system_wrong, Toast.LENGTH_LONG).show();

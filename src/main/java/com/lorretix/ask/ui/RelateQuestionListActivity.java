@@ -92,7 +92,7 @@ public class RelateQuestionListActivity extends BaseActivity implements
     @Override
     public void onRefresh() {
 	// A pull-to-refresh gesture reloads the list from the top.
-	handler.refershTop();
+	handler.refreshTop();
     }
 
     public static void launch(Context context, String qId, String questionTitle) {

@@ -55,7 +55,7 @@ public class UserRecomActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		// Pulling down reloads from the top through the same handler the adapter pages with.
-		handler.refershTop();
+		handler.refreshTop();
 	}
 
 }

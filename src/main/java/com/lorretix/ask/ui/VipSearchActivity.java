@@ -48,6 +48,6 @@ public class VipSearchActivity extends BaseActivity implements AdapterView.OnIte
 	@Override
 	public void onRefresh() {
 		// Pulling down reloads from the first page through the shared handler.
-		handler.refershTop();
+		handler.refreshTop();
 	}
 }

@@ -217,7 +217,7 @@ public class keyWordsSearchActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		// Pull-down reloads the first page through the current handler.
-		handler.refershTop();
+		handler.refreshTop();
 		
 	}
 }
