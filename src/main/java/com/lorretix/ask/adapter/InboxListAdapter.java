@@ -49,7 +49,7 @@ public class InboxListAdapter extends AbstractPageableAdapter<Base> {
 
 		Message item = (Message) getItem(position);
 		viewCache.userName.setText(item.nickName);
-		viewCache.time.setText(AskUtil.timestempToString(item.createTime));
+		viewCache.time.setText(AskUtil.timestampToString(item.createTime));
 		viewCache.content.setText(item.content);
 		return convertView;
 	}

@@ -117,9 +117,9 @@ public class QuestionDetailsListAdapter extends AbstractPageableAdapter<Base> {
 			TextView medalCount = viewCache.getMedalCount();
 			medalCount.setText(info.userInfo.medal_count);
 			TextView lastAnswerTime = viewCache.getquestionCreateTime();
-			// createTime is formatted through AskUtil.timestempToString. The answer timestamps
+			// createTime is formatted through AskUtil.timestampToString. The answer timestamps
 			// below are formatted the same way.
-			lastAnswerTime.setText(AskUtil.timestempToString(info.createTime));
+			lastAnswerTime.setText(AskUtil.timestampToString(info.createTime));
 			TextView age = viewCache.getAge();
 			age.setText(info.userInfo.age);
 			// Answer rows read status and hasBest from these fields, so they reflect whatever row
@@ -323,7 +323,7 @@ public class QuestionDetailsListAdapter extends AbstractPageableAdapter<Base> {
 						layouts.addView(answerAddUserName, param2);
 						
 						TextView answerAddTime = new TextView(mContext);
-						answerAddTime.setText(AskUtil.timestempToString(dis.create_ts));
+						answerAddTime.setText(AskUtil.timestampToString(dis.create_ts));
 						answerAddTime.setTextSize(10);
 						LinearLayout.LayoutParams param3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						param3.gravity = Gravity.RIGHT;
@@ -356,7 +356,7 @@ public class QuestionDetailsListAdapter extends AbstractPageableAdapter<Base> {
 						layouts.addView(answerUserName, param2);
 						
 						TextView answerTime = new TextView(mContext);
-						answerTime.setText(AskUtil.timestempToString(dis.create_ts));
+						answerTime.setText(AskUtil.timestampToString(dis.create_ts));
 						answerTime.setTextSize(10);
 						LinearLayout.LayoutParams param3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 						param3.gravity = Gravity.RIGHT;

@@ -58,7 +58,7 @@ public class QuestionListAdapter extends AbstractPageableAdapter<Base> {
 		TextView title = viewCache.getUserName();
 		title.setText(item.userInfo.nick_name);
 		TextView createTime = viewCache.getCreateTime();
-		createTime.setText(AskUtil.timestempToString(item.createTime));
+		createTime.setText(AskUtil.timestampToString(item.createTime));
 		TextView location = viewCache.getLocation();
 		location.setText(item.userInfo.location);
 		TextView age = viewCache.getAge();
@@ -102,7 +102,7 @@ public class QuestionListAdapter extends AbstractPageableAdapter<Base> {
 			TextView endComeUserName = viewCache.getLastendUserName();
 			endComeUserName.setText(String.format(convertView.getResources().getString(R.string.question_end_come_name_str), String.valueOf(item.lastAnswerUserName)));
 			TextView endComeTime = viewCache.getLastendTime();
-			endComeTime.setText(String.format(convertView.getResources().getString(R.string.question_end_come_time_str), String.valueOf(AskUtil.timestempToString(item.lastAnswerTime))));
+			endComeTime.setText(String.format(convertView.getResources().getString(R.string.question_end_come_time_str), String.valueOf(AskUtil.timestampToString(item.lastAnswerTime))));
 		}else{
 			lastLayout.setVisibility(View.GONE);
 		}

@@ -1063,7 +1063,7 @@ public class GetQuestionCtr extends BaseController {
 		nameValuePairs.add(new BasicNameValuePair("client_type", "android"));
 		nameValuePairs.add(new BasicNameValuePair("description", ""));
 		nameValuePairs.add(new BasicNameValuePair("session_id", Md5Util.md5(user.login_string + System.currentTimeMillis()) ));
-		String fileName = SdcardBitmapUtil.getCompassPhotoPath(photoName);
+		String fileName = SdcardBitmapUtil.getCompressPhotoPath(photoName);
 		try {
 			String url = "https://upload.askapp.example/api/api.php";
 			String result = serverAdapter.invokeServerPostPhoto(url, nameValuePairs,fileName);

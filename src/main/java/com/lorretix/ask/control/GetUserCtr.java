@@ -77,7 +77,7 @@ public class GetUserCtr extends BaseController{
 		return askResult;
 	}
 	
-	public AskResult uesrBindThridAccount(String uuid,Source source , String password,String type ) {
+	public AskResult userBindThirdAccount(String uuid,Source source , String password,String type ) {
 		AskResult askResult = new AskResult();
 		List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 		paramsList.add(new BasicNameValuePair("action", "user_ApiUserInfoAction_bindThirdAccount"));

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * 私信. One element of "message_list" in the get_user_message_list reply:
  * id (int, the message id, sent back as message_id), uid (the other party's encoded user id:
  * the sender in the inbox, the receiver in the outbox), nick_name (that party's nickname),
- * content, create_time (unix seconds; AskUtil.timestempToString formats it).
+ * content, create_time (unix seconds; AskUtil.timestampToString formats it).
  */
 public class Message extends Base {
 

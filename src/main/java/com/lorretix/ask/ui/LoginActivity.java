@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						String pwd = PWD;
 
 						GetUserCtr userCtr = new GetUserCtr();
-						AskResult result = userCtr.uesrBindThridAccount(uid, Source.SINA, pwd, null);
+						AskResult result = userCtr.userBindThirdAccount(uid, Source.SINA, pwd, null);
 						Message msg = new Message();
 						msg.obj = result;
 						msg.what = 1;
@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				new Thread() {
 					public void run() {
 						GetUserCtr userCtr = new GetUserCtr();
-						AskResult result = userCtr.uesrBindThridAccount(uid, Source.SINA, pwd, null);
+						AskResult result = userCtr.userBindThirdAccount(uid, Source.SINA, pwd, null);
 						Message msg = new Message();
 						msg.obj = result;
 						msg.what = 1;
@@ -267,7 +267,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						String pwd = PWD;
 
 						GetUserCtr userCtr = new GetUserCtr();
-						AskResult result = userCtr.uesrBindThridAccount(uid, Source.RENREN, pwd, null);
+						AskResult result = userCtr.userBindThirdAccount(uid, Source.RENREN, pwd, null);
 						Message msg = new Message();
 						msg.obj = result;
 						msg.what = 1;
@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				new Thread() {
 					public void run() {
 						GetUserCtr userCtr = new GetUserCtr();
-						AskResult result = userCtr.uesrBindThridAccount(uid, Source.RENREN, pwd, null);
+						AskResult result = userCtr.userBindThirdAccount(uid, Source.RENREN, pwd, null);
 						Message msg = new Message();
 						msg.obj = result;
 						msg.what = 1;
@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						String pwd = PWD;
 						
 						GetUserCtr userCtr = new GetUserCtr();
-						AskResult result = userCtr.uesrBindThridAccount(uid, Source.TX, pwd, null);
+						AskResult result = userCtr.userBindThirdAccount(uid, Source.TX, pwd, null);
 						Message msg = new Message();
 						msg.obj = result;
 						msg.what = 1;
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				new Thread() {
 					public void run() {
 						GetUserCtr userCtr = new GetUserCtr();
-						AskResult result = userCtr.uesrBindThridAccount(uid, Source.TX, pwd, null);
+						AskResult result = userCtr.userBindThirdAccount(uid, Source.TX, pwd, null);
 						Message msg = new Message();
 						msg.obj = result;
 						msg.what = 1;

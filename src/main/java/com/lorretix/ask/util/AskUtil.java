@@ -43,23 +43,23 @@ public class AskUtil {
 	private static final long FIVE_DAY_AGO = 5* 24 * 60 * 60 * 1000;// 天 {5 * 24 * 60 * 60 * 1000}
 	
 	/**
-	 * Used only by timestempToString, for times five or more days back; formats in the device
+	 * Used only by timestampToString, for times five or more days back; formats in the device
 	 * default locale and time zone.
 	 */
 	private static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 	
 	/**
-	 * @param timestp 传递过来的服务器时间戳(秒)
-	 * @Title: timestempToString
+	 * @param timestamp 传递过来的服务器时间戳(秒)
+	 * @Title: timestampToString
 	 * @Description:服务器时间与当前时间差相差显示.
 	 */
-	public static String timestempToString(long timestp) {
+	public static String timestampToString(long timestamp) {
 		
 		// 毫秒时间
 		long cTime = System.currentTimeMillis();
 		// The server sends seconds, so this puts it on the same millisecond scale as
 		// currentTimeMillis.
-		long sTime = timestp * 1000;	// 服务器时间
+		long sTime = timestamp * 1000;	// 服务器时间
 		long diffTime = cTime - sTime;	// 时间差
 		
 		String showTime = "";

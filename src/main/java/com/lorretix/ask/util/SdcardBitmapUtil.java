@@ -21,7 +21,7 @@ public class SdcardBitmapUtil {
 	 * @param path 原图片路径
 	 * @return 压缩后图片路径，不需要压缩或压缩失败时返回原路径
 	 */
-	public static  String getCompassPhotoPath(String path){
+	public static  String getCompressPhotoPath(String path){
 
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		// The first pass reads only the dimensions.
