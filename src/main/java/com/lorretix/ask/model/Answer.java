@@ -15,7 +15,7 @@ public class Answer  extends Base{
 	public String userName = "";// 用户昵称
 	public String avatar = "";// 用户头像
 	public long updateTs = 0;// 答案更新时间
-	public List<Floow>  list  =  new ArrayList<Floow>();
+	public List<Follow>  list  =  new ArrayList<Follow>();
 	public static final String ID = "id";
 	public static final String USER_ENC_ID = "user_enc_id";
 	public static final String USER_NAME = "user_name";
@@ -28,7 +28,7 @@ public class Answer  extends Base{
 	 */
 	public static Answer parseAnswer(JSONObject jsonObject) throws JSONException{
 		Answer answer = new Answer();
-		List<Floow> list1 = new ArrayList<Floow>();
+		List<Follow> list1 = new ArrayList<Follow>();
 		if (jsonObject.has(ID)) {
 			answer._id = jsonObject.getInt(ID);
 		}
@@ -53,7 +53,7 @@ public class Answer  extends Base{
 			JSONArray list = jsonObject.getJSONArray(FOLLOW_LIST);
 			for(int i=0;i<list.length();i++){
 				JSONObject object = list.getJSONObject(i);
-				Floow bean = Floow.parseFloow(object);
+				Follow bean = Follow.parseFollow(object);
 				list1.add(bean);
 			}
 			answer.list = list1;

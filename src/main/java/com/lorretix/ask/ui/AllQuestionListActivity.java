@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import com.lorretix.ask.R;
 import com.lorretix.ask.adapter.QuestionListAdapter;
-import com.lorretix.ask.data.questionArgsData;
+import com.lorretix.ask.data.QuestionArgsData;
 import com.lorretix.ask.handler.QuestionListOpenHandler;
 import com.lorretix.ask.model.Base;
 import com.lorretix.ask.model.QuestionInfo;
@@ -38,7 +38,7 @@ public class AllQuestionListActivity extends BaseActivity implements
 		String mCategory = getIntent().getStringExtra("category");
 		// The "questionArgs" parcelable must be present. The map built from it is the one the
 		// handler gets and the one AskReceiver later edits.
-		questionArgsData questionArgs = getIntent().getExtras().getParcelable(
+		QuestionArgsData questionArgs = getIntent().getExtras().getParcelable(
 				"questionArgs");
 		map.put("cat_id", questionArgs.getCatId());
 		map.put("sub_cat_id", questionArgs.getSubCatId());

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import com.lorretix.ask.R;
 import com.lorretix.ask.adapter.QuestionListAdapter;
-import com.lorretix.ask.data.questionArgsData;
+import com.lorretix.ask.data.QuestionArgsData;
 import com.lorretix.ask.handler.QuestionListByCatHandler;
 import com.lorretix.ask.model.Base;
 import com.lorretix.ask.model.QuestionInfo;
@@ -34,7 +34,7 @@ public class MainGoodListActivity1 extends BaseActivity implements AdapterView.O
 	private AskConstants.ListType type=AskConstants.ListType.SAME_AGE;
 	private int defaultType;
 	private HashMap<String, String> map;
-	private questionArgsData data;
+	private QuestionArgsData data;
 	private QuestionListByCatHandler handler;
 	
 	@Override
@@ -144,7 +144,7 @@ public class MainGoodListActivity1 extends BaseActivity implements AdapterView.O
 					type = AskConstants.ListType.SAME_AGE;
 				} else if (defaultType == 1) {
 					type = AskConstants.ListType.ALL_QUESTION;
-					data=new questionArgsData();
+					data=new QuestionArgsData();
 					data.setCatId(catId);
 					data.setSubCatId(subCatId);
 					data.setIndex(0);

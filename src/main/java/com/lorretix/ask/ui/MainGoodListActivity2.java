@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import com.lorretix.ask.R;
 import com.lorretix.ask.adapter.QuestionListAdapter;
-import com.lorretix.ask.data.questionArgsData;
+import com.lorretix.ask.data.QuestionArgsData;
 import com.lorretix.ask.handler.QuestionListByCatHandler;
 import com.lorretix.ask.model.Base;
 import com.lorretix.ask.model.QuestionInfo;
@@ -32,7 +32,7 @@ public class MainGoodListActivity2 extends BaseActivity implements AdapterView.O
 	private AskReceiver askReceiver;
 	private boolean isChanged;
 	private AskConstants.ListType type=AskConstants.ListType.WONDERFUL;
-	private questionArgsData data;
+	private QuestionArgsData data;
 	private int defaultType;
 	private HashMap<String, String> map;
 	private QuestionListByCatHandler handler;
@@ -150,7 +150,7 @@ public class MainGoodListActivity2 extends BaseActivity implements AdapterView.O
 					type = AskConstants.ListType.WONDERFUL;
 				} else if (defaultType == 1) {
 					type = AskConstants.ListType.RESOLVED;
-					data=new questionArgsData();
+					data=new QuestionArgsData();
 					data.setCatId(catId);
 					data.setSubCatId(subCatId);
 					data.setOffset("0");

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import com.lorretix.ask.R;
 import com.lorretix.ask.adapter.QuestionListAdapter;
-import com.lorretix.ask.data.questionArgsData;
+import com.lorretix.ask.data.QuestionArgsData;
 import com.lorretix.ask.handler.QuestionListByCatHandler;
 import com.lorretix.ask.model.Base;
 import com.lorretix.ask.model.QuestionInfo;
@@ -35,7 +35,7 @@ public class MainGoodListActivity3 extends BaseActivity implements AdapterView.O
 	private String catId="";
 	private HashMap<String, String> map;
 	private int defaultType;
-	private questionArgsData data;
+	private QuestionArgsData data;
 	private QuestionListByCatHandler handler;
 	
 	
@@ -146,7 +146,7 @@ public class MainGoodListActivity3 extends BaseActivity implements AdapterView.O
 					type = AskConstants.ListType.SELF_SAME_CITY;
 				} else if (defaultType == 1) {
 					type = AskConstants.ListType.ALL_SAME_CITY;
-					data=new questionArgsData();
+					data=new QuestionArgsData();
 					data.setCatId(catId);
 					data.setSubCatId(subCatId);
 					// init reads only cat, sub-cat, index, pos and filter. Offset, length and

@@ -14,7 +14,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.lorretix.ask.R;
-import com.lorretix.ask.data.questionArgsData;
+import com.lorretix.ask.data.QuestionArgsData;
 import com.lorretix.ask.model.User;
 import com.lorretix.ask.service.AskApplication;
 import com.lorretix.ask.ui.widget.MenuPopupWindow;
@@ -41,8 +41,8 @@ public class ReplyActivity extends TabActivity implements
 	private Button btnRefresh;
 	private Button ListButton;
 	private User user;
-	private questionArgsData data1;
-	private questionArgsData data3;
+	private QuestionArgsData data1;
+	private QuestionArgsData data3;
 	private AskApplication askApplication;
 	private TabHost mTabHost;
 
@@ -66,10 +66,10 @@ public class ReplyActivity extends TabActivity implements
 
 		// Both argument sets start at category "0" with no subcategory. data1 feeds tab 0 and
 		// data3 feeds tab 2, while tab 1 gets no arguments.
-		data1 = new questionArgsData();
+		data1 = new QuestionArgsData();
 		data1.setCatId("0");
 		data1.setSubCatId(null);
-		data3 = new questionArgsData();
+		data3 = new QuestionArgsData();
 		data3.setCatId("0");
 		data3.setSubCatId(null);
 		// 二级页面设置

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * 问题列表的请求参数，通过Intent的"questionArgs"传给列表页.
  * index is the tab index compared with the broadcast "index" extra. Every String may be null.
  */
-public class questionArgsData implements Parcelable {
+public class QuestionArgsData implements Parcelable {
 
 	private String catId; // 分类ID
 	private String subCatId; // 子分类ID
@@ -18,13 +18,13 @@ public class questionArgsData implements Parcelable {
 	private String length;
 	private int index; // 标签索引
 
-	public questionArgsData() {
+	public QuestionArgsData() {
 	}
 
 	/**
 	 * Reads the fields in exactly the order writeToParcel wrote them.
 	 */
-	private questionArgsData(Parcel source) {
+	private QuestionArgsData(Parcel source) {
 		catId = source.readString();
 		subCatId = source.readString();
 		status = source.readString();
@@ -53,16 +53,16 @@ public class questionArgsData implements Parcelable {
 		dest.writeInt(index);
 	}
 
-	public static final Parcelable.Creator<questionArgsData> CREATOR = new Creator<questionArgsData>() {
+	public static final Parcelable.Creator<QuestionArgsData> CREATOR = new Creator<QuestionArgsData>() {
 
 		@Override
-		public questionArgsData[] newArray(int size) {
-			return new questionArgsData[size];
+		public QuestionArgsData[] newArray(int size) {
+			return new QuestionArgsData[size];
 		}
 
 		@Override
-		public questionArgsData createFromParcel(Parcel source) {
-			return new questionArgsData(source);
+		public QuestionArgsData createFromParcel(Parcel source) {
+			return new QuestionArgsData(source);
 		}
 	};
 

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * Every key string must match the server exactly, including form_user_nickname.
  */
-public class Floow  extends Base{
+public class Follow  extends Base{
 
 	private static final long serialVersionUID = -4337025487361928113L;
 	public int questionId = 0;// 问题ID
@@ -40,8 +40,8 @@ public class Floow  extends Base{
     * or "". A present id or count that is not numeric makes getInt throw JSONException. The
     * meaning of parentId depends on type.
     */
-   public static Floow parseFloow(JSONObject jsonObject) throws JSONException{
-	   Floow  bean = new Floow();
+   public static Follow parseFollow(JSONObject jsonObject) throws JSONException{
+	   Follow  bean = new Follow();
 	   if(jsonObject.has(ID)){
 		   bean._id = jsonObject.getInt(ID);
 	   }

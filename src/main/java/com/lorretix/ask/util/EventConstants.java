@@ -4,7 +4,7 @@ package com.lorretix.ask.util;
  * Constants hold literal Chinese labels. Some names differ only in case and hold different values,
  * for example LOGIN and login.
  */
-public class EventContants {
+public class EventConstants {
 	
 	
 	/*******问求页面常量*******/
