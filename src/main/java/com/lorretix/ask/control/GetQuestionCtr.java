@@ -160,15 +160,15 @@ public class GetQuestionCtr extends BaseController {
 	}
 
 	public static String getPos(String posName) {
-		String[] aa = null;
+		String[] parts = null;
 		if (posName != null)
-			aa = posName.split("\\s+");
-		if (aa == null || aa.length <= 0)
+			parts = posName.split("\\s+");
+		if (parts == null || parts.length <= 0)
 			return posName;
-		else if (aa.length > 1)
-			return aa[1];
+		else if (parts.length > 1)
+			return parts[1];
 		else
-			return aa[0];
+			return parts[0];
 	}
 
 	// 获取子分类
@@ -539,9 +539,9 @@ public class GetQuestionCtr extends BaseController {
 			if (json.has(STATUS)) {
 				askResult.status = json.getInt(STATUS);
 				if (askResult.status == 0) {
-					SetFavoriteQuestion favo = SetFavoriteQuestion
+					SetFavoriteQuestion favorite = SetFavoriteQuestion
 							.parse(json);
-					askResult.data = favo;
+					askResult.data = favorite;
 				}
 				if (json.has("message")) {
 					askResult.message = json.getString("message");
@@ -570,9 +570,9 @@ public class GetQuestionCtr extends BaseController {
 			if (json.has(STATUS)) {
 				askResult.status = json.getInt(STATUS);
 				if (askResult.status == 0) {
-					GetQuestionInfo gwenInfo = GetQuestionInfo
+					GetQuestionInfo questionInfo = GetQuestionInfo
 							.parse(json);
-					askResult.data = gwenInfo;
+					askResult.data = questionInfo;
 				}
 				if (json.has("message")) {
 					askResult.message = json.getString("message");
@@ -799,13 +799,13 @@ public class GetQuestionCtr extends BaseController {
 						askResult.totalSize = Integer.MAX_VALUE;
 					}
 					if (json.has(USER_LIST)) {
-						JSONArray arrayQuestions = json
+						JSONArray arrayUsers = json
 								.getJSONArray(USER_LIST);
-						for (int i = 0; i < arrayQuestions.length(); i++) {
-							JSONObject j_question = (JSONObject) arrayQuestions
+						for (int i = 0; i < arrayUsers.length(); i++) {
+							JSONObject j_user = (JSONObject) arrayUsers
 									.get(i);
 							UserInfo user = new UserInfo();
-							user = UserInfo.parse(j_question, user);
+							user = UserInfo.parse(j_user, user);
 							list.add(user);
 						}
 						askResult.data = list;

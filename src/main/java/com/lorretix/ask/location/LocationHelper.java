@@ -40,7 +40,7 @@ public class LocationHelper {
 	 * Holds 60,000 ms (1000 × 60). It serves both as the failure timeout and as the staleness
 	 * window in getBetterLocation.
 	 */
-	private static final int TWO_MINUTES = 1000 * 60;
+	private static final int ONE_MINUTE = 1000 * 60;
 
 	public LocationHelper(Context mContext, Handler msgHandler) {
 		super();
@@ -105,7 +105,7 @@ public class LocationHelper {
 			thread.start();
 		}else{
 			postHandler = new Handler();
-			postHandler.postDelayed(mRunable, TWO_MINUTES);
+			postHandler.postDelayed(mRunable, ONE_MINUTE);
 		}
 	}
 
@@ -177,8 +177,8 @@ public class LocationHelper {
 			long timeDelta = newLocation.getTime() - currentBestLocation.getTime();
 			// Example: a new fix 90 s after the current one gives timeDelta 90,000 > 60,000, so it
 			// wins without any accuracy check.
-			boolean isSignificantlyNewer = timeDelta > TWO_MINUTES;
-			boolean isSignificantlyOlder = timeDelta < -TWO_MINUTES;
+			boolean isSignificantlyNewer = timeDelta > ONE_MINUTE;
+			boolean isSignificantlyOlder = timeDelta < -ONE_MINUTE;
 			boolean isNewer = timeDelta > 0;
 
 			if (isSignificantlyNewer) {    

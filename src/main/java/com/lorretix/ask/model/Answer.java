@@ -28,7 +28,7 @@ public class Answer  extends Base{
 	 */
 	public static Answer parseAnswer(JSONObject jsonObject) throws JSONException{
 		Answer answer = new Answer();
-		List<Follow> list1 = new ArrayList<Follow>();
+		List<Follow> follows = new ArrayList<Follow>();
 		if (jsonObject.has(ID)) {
 			answer._id = jsonObject.getInt(ID);
 		}
@@ -54,9 +54,9 @@ public class Answer  extends Base{
 			for(int i=0;i<list.length();i++){
 				JSONObject object = list.getJSONObject(i);
 				Follow bean = Follow.parseFollow(object);
-				list1.add(bean);
+				follows.add(bean);
 			}
-			answer.list = list1;
+			answer.list = follows;
 		}
 		return answer;
 	}

@@ -17,12 +17,12 @@ public class UserList extends Base{
 	public static List<UserInfo> parseUserList(JSONObject jsonObject) throws JSONException{
 		List<UserInfo> list = new ArrayList<UserInfo>();
 		if(jsonObject.has(USER_LIST)){
-			JSONArray musiList = jsonObject.getJSONArray(USER_LIST);
-			for(int i=0;i<musiList.length();i++){
+			JSONArray userArray = jsonObject.getJSONArray(USER_LIST);
+			for(int i=0;i<userArray.length();i++){
 				UserInfo m = new UserInfo();
-				JSONObject jMusi = musiList.getJSONObject(i);
+				JSONObject userObject = userArray.getJSONObject(i);
 				// The object returned by Members.parse is the one added to the list.
-				m=Members.parse(jMusi,m);
+				m=Members.parse(userObject,m);
 				list.add(m);
 			}
 		}
