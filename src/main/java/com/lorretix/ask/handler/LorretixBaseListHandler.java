@@ -58,7 +58,7 @@ public abstract class LorretixBaseListHandler implements AbstractDataLoaderHandl
         }
        
         mCanLoading = true;
-        if (status == 1)
+        if (status == REQUEST_FIRST_SUCCESS)
         {
             LorretixLog
                     .i(TAG, "resultAvailable REQUEST_FIRST_SUCCESS");
@@ -77,8 +77,8 @@ public abstract class LorretixBaseListHandler implements AbstractDataLoaderHandl
                 mActivity.findViewById(R.id.list).setVisibility(View.GONE);
                 mActivity.findViewById(R.id.layout_empty).setVisibility(View.VISIBLE);
                 
-                TextView tv_temptyText = (TextView) mActivity.findViewById(R.id.empty_text);
-                tv_temptyText.setText(getEmptyText());
+                TextView tv_emptyText = (TextView) mActivity.findViewById(R.id.empty_text);
+                tv_emptyText.setText(getEmptyText());
                 
                 mCallback.showLoading(false);
             }
@@ -96,7 +96,7 @@ public abstract class LorretixBaseListHandler implements AbstractDataLoaderHandl
                 }
             }
         }
-        else if (status == 2)
+        else if (status == REQUEST_SUCCESS)
         {
             // A later page was appended. Zero items also ends paging.
             LorretixLog
@@ -116,7 +116,7 @@ public abstract class LorretixBaseListHandler implements AbstractDataLoaderHandl
             }
             
         }
-        else if (status == 3)
+        else if (status == REQUEST_FIRST_FAILED)
         {
             // The first page failed. The whole list area is swapped for the reload view, and its
             // button restarts a first-page load (type 0) at the unchanged pageNo.
@@ -152,7 +152,7 @@ public abstract class LorretixBaseListHandler implements AbstractDataLoaderHandl
                 }
             });
         }
-        else if (status == 4)
+        else if (status == REQUEST_FAILED)
         {
             // A later page failed. Items already shown stay, and the inline button retries type 1
             // at the same pageNo, which was not advanced.
@@ -200,7 +200,7 @@ public abstract class LorretixBaseListHandler implements AbstractDataLoaderHandl
         mCanLoading = true;
         // Success replaces everything: both lists are cleared before the new items are added. The
         // footer returns only when a full page of 20 came back.
-        if (status == 2) {
+        if (status == REQUEST_SUCCESS) {
             mValues.clear();
             mCallback.clear();
             if (result.values.size() >= 20) {
@@ -208,7 +208,7 @@ public abstract class LorretixBaseListHandler implements AbstractDataLoaderHandl
             }
             mValues.addAll(result.values);
             mCallback.refreshTop(result.values);
-        } else if (status == 4) {
+        } else if (status == REQUEST_FAILED) {
             Toast.makeText(mActivity, result.message, Toast.LENGTH_SHORT).show();
             
             ExceptionUtil.catchException(result.error,mActivity);

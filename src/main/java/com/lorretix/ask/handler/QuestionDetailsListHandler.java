@@ -46,7 +46,7 @@ public class QuestionDetailsListHandler extends LorretixBaseListHandler {
 		// The base class handles the result first; the code below only adjusts the header views.
 		super.resultAvailable(type, result);
 		//Calculate the number of replies
-		if(type == 2){
+		if(type == REQUEST_SUCCESS){
 			// Both branches apply the same view updates. This check guards values.get(0) against
 			// an empty result.
 			if(result.maxItems > 0){
@@ -100,7 +100,7 @@ public class QuestionDetailsListHandler extends LorretixBaseListHandler {
 				}
 			}
 		}
-		else if(type == 1){
+		else if(type == REQUEST_FIRST_SUCCESS){
 			if(result.maxItems > 0){
 				// Only type 1 hides the loading indicator, and only when there is at least one
 				// item.
