@@ -259,11 +259,11 @@ public class MenuPopupWindow  extends PopupWindow implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 	{
-		if(arg0 == mainListView)
+		if(parent == mainListView)
 		{
-			catInfo = (CategoryInfo)mainAdapter.getItem(arg2);
+			catInfo = (CategoryInfo)mainAdapter.getItem(position);
 			LorretixLog.i("catInfo.id="+catInfo.id);
 			LorretixLog.i("catInfo.name="+catInfo.name);
 			subListView.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class MenuPopupWindow  extends PopupWindow implements AdapterView.OnItemC
 			{
 				// Index 0 is "我的首页": cat_id is stored as "-1", and the three list actions are
 				// broadcast with listType 0, so without MAIN_LIST_TYPE.
-				if (arg2 == 0) {
+				if (position == 0) {
 					SharedPreferencesUtil.setValue(
 							mContext.getApplicationContext(), "cat_id", "-1");
 					sendBroadCast(mContext,
@@ -286,7 +286,7 @@ public class MenuPopupWindow  extends PopupWindow implements AdapterView.OnItemC
 					this.dismiss();
 				}
 
-				else if (arg2 == 1) {
+				else if (position == 1) {
 					SharedPreferencesUtil.setValue(
 							mContext.getApplicationContext(), "cat_id",
 							catInfo.id);
@@ -306,7 +306,7 @@ public class MenuPopupWindow  extends PopupWindow implements AdapterView.OnItemC
 					// Other rows only refill the sub list. A category with no subcategories empties it,
 					// so no subcategory of an earlier category is left to pick.
 					List<SubCategoryInfo> subList = ((CategoryInfo) mainAdapter
-							.getItem(arg2)).sList;
+							.getItem(position)).sList;
 					if (subList != null) {
 						this.subAdapter.setInfoList(subList);
 						this.subAdapter.notifyDataSetChanged();
@@ -317,7 +317,7 @@ public class MenuPopupWindow  extends PopupWindow implements AdapterView.OnItemC
 			{
 				// For "回答", index 0 is the first server category. It is broadcast directly and the
 				// popup closes.
-				if (arg2 == 0) {
+				if (position == 0) {
 
 					this.sendBroadCast(mContext, "www.lorretix.intent.action_reply",
 							catInfo.id, "", mIndex, catInfo.name, 0);
@@ -327,7 +327,7 @@ public class MenuPopupWindow  extends PopupWindow implements AdapterView.OnItemC
 				else {
 
 					List<SubCategoryInfo> subList = ((CategoryInfo) mainAdapter
-							.getItem(arg2)).sList;
+							.getItem(position)).sList;
 					if (subList != null) {
 						this.subAdapter.setInfoList(subList);
 						this.subAdapter.notifyDataSetChanged();
@@ -336,12 +336,12 @@ public class MenuPopupWindow  extends PopupWindow implements AdapterView.OnItemC
 			}
 		}
 		
-		else if(arg0 == subListView)
+		else if(parent == subListView)
 		{
-			subCatInfo = (SubCategoryInfo)subAdapter.getItem(arg2);
+			subCatInfo = (SubCategoryInfo)subAdapter.getItem(position);
 			LorretixLog.i("subCatInfo.id="+subCatInfo.id);
 			LorretixLog.i("subCatInfo.name="+subCatInfo.name);
-			if(arg2 <= subAdapter.getInfoList().size() - 1)
+			if(position <= subAdapter.getInfoList().size() - 1)
 			{
 				if(this.getType().equals("首页"))
 				{
