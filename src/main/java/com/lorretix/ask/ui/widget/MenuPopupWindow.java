@@ -87,8 +87,7 @@ public class MenuPopupWindow  extends PopupWindow implements AdapterView.OnItemC
 				{
 					mainView.findViewById(R.id.layout_loading).setVisibility(View.GONE);
 					mainListView.setVisibility(View.VISIBLE);
-					ArrayList<CategoryInfo> categoryList = null;
-					categoryList = new ArrayList<CategoryInfo>();
+					ArrayList<CategoryInfo> categoryList = new ArrayList<CategoryInfo>();
 					if(getType().equals("首页"))
 					{
 						// For "首页", a "我的首页" entry with id "-1" and an empty sublist always sits
@@ -96,8 +95,7 @@ public class MenuPopupWindow  extends PopupWindow implements AdapterView.OnItemC
 						CategoryInfo info = new CategoryInfo();
 						info.id           = "-1";
 						info.name         = "我的首页";
-						List<SubCategoryInfo> list = new ArrayList<SubCategoryInfo>();
-						info.sList        = list;
+						info.sList        = new ArrayList<SubCategoryInfo>();
 						categoryList.add(info);
 						if(ret.data != null)
 							categoryList.addAll((ArrayList<CategoryInfo>)ret.data);
