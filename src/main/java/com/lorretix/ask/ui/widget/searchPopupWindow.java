@@ -1,6 +1,7 @@
 package com.lorretix.ask.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,7 @@ public class searchPopupWindow extends PopupWindow {
 		this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		// A background is required for outside touches to dismiss the popup on old releases.
-		this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setOutsideTouchable(true);
 		this.setTouchable(true);
 		this.setFocusable(true);
