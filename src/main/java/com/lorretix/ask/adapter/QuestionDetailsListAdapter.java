@@ -116,10 +116,10 @@ public class QuestionDetailsListAdapter extends AbstractPageableAdapter<Base> {
 			location.setText(info.userInfo.location);
 			TextView medalCount = viewCache.getMedalCount();
 			medalCount.setText(info.userInfo.medal_count);
-			TextView lastAnswerTime = viewCache.getquestionCreateTime();
+			TextView questionCreateTime = viewCache.getQuestionCreateTime();
 			// createTime is formatted through AskUtil.timestempToString. The answer timestamps
 			// below are formatted the same way.
-			lastAnswerTime.setText(AskUtil.timestempToString(info.createTime));
+			questionCreateTime.setText(AskUtil.timestempToString(info.createTime));
 			TextView age = viewCache.getAge();
 			age.setText(info.userInfo.age);
 			// Answer rows read status and hasBest from these fields, so they reflect whatever row
@@ -470,7 +470,7 @@ public class QuestionDetailsListAdapter extends AbstractPageableAdapter<Base> {
 		private TextView location;
 		private TextView medalCount;
 		private TextView age;
-		private TextView answerlastTime;
+		private TextView questionCreateTime;
 		private Button questionAdd;			
 		private TextView questionTitle;
 		private TextView questionContent;
@@ -510,18 +510,18 @@ public class QuestionDetailsListAdapter extends AbstractPageableAdapter<Base> {
 		private TextView getAge() {
 			if(age == null)
 			{
-				age = (TextView) baseView.findViewById(R.id.question_age);;
+				age = (TextView) baseView.findViewById(R.id.question_age);
 			}
 			return age;
 		}
 		
-		private TextView getquestionCreateTime()
+		private TextView getQuestionCreateTime()
 		{
-			if(answerlastTime == null)
+			if(questionCreateTime == null)
 			{
-				answerlastTime = (TextView) baseView.findViewById(R.id.question_create_time);
+				questionCreateTime = (TextView) baseView.findViewById(R.id.question_create_time);
 			}
-			return answerlastTime;
+			return questionCreateTime;
 		}
 		
 		private Button getQuestionAdd() {
