@@ -280,7 +280,7 @@ public class QuestionDetailsListAdapter extends AbstractPageableAdapter<Base> {
 			TextView medalCount = viewCacheAnswer.getMedalCount();
 			medalCount.setText(info.userInfo.medal_count);
 			
-			ImageView cnImage = viewCacheAnswer.getcnAnswerIcon();
+			ImageView cnImage = viewCacheAnswer.getCnAnswerIcon();
 			// The accepted-answer icon is shown only on position 1, so the best answer is expected
 			// to arrive as the first answer.
 			if(hasBest && position == 1)
@@ -612,7 +612,7 @@ public class QuestionDetailsListAdapter extends AbstractPageableAdapter<Base> {
 			return medalCount;
 		}
 		
-		private ImageView getcnAnswerIcon() {
+		private ImageView getCnAnswerIcon() {
 			if(cnAnswerIcon == null)
 			{
 				cnAnswerIcon = (ImageView) baseView.findViewById(R.id.reply_star);
