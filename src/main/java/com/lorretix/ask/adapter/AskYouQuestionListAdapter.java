@@ -68,7 +68,7 @@ public class AskYouQuestionListAdapter extends AbstractPageableAdapter<Base> {
 		TextView location = viewCache.getLocation();
 		TextView hasBaby = viewCache.getHasBaby();
 		TextView questionTitle = viewCache.getTitle();
-		TextView quesitonAnsNum = viewCache.getAnsNum();
+		TextView questionAnsNum = viewCache.getAnsNum();
 		TextView questionLastAnsTime = viewCache.getLastAnsTime();
 		TextView questionLastAnsName = viewCache.getLastAnsName();
 		userName.setText(questionInfo.userInfo.nick_name);
@@ -76,7 +76,7 @@ public class AskYouQuestionListAdapter extends AbstractPageableAdapter<Base> {
 		// The raw hasbaby value is shown through String.valueOf, with no mapping to text.
 		hasBaby.setText(String.valueOf(questionInfo.userInfo.hasbaby));
 		questionTitle.setText(questionInfo.title);
-		quesitonAnsNum.setText(String.valueOf(questionInfo.answerCount));
+		questionAnsNum.setText(String.valueOf(questionInfo.answerCount));
 		questionLastAnsTime.setText(String.valueOf(questionInfo.lastAnswerTime));
 		questionLastAnsName.setText(questionInfo.lastAnswerUserName);
 

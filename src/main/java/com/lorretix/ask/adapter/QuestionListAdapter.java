@@ -55,8 +55,8 @@ public class QuestionListAdapter extends AbstractPageableAdapter<Base> {
 
 		ImageView pic = viewCache.getPic();
 		final QuestionInfo item = (QuestionInfo) getItem(position);
-		TextView title = viewCache.getUserName();
-		title.setText(item.userInfo.nick_name);
+		TextView userName = viewCache.getUserName();
+		userName.setText(item.userInfo.nick_name);
 		TextView createTime = viewCache.getCreateTime();
 		createTime.setText(AskUtil.timestempToString(item.createTime));
 		TextView location = viewCache.getLocation();
@@ -99,9 +99,9 @@ public class QuestionListAdapter extends AbstractPageableAdapter<Base> {
 		// row may still have it visible from an earlier item.
 		if(item.lastAnswerUserName != null && !item.lastAnswerUserName.equals("")){
 			lastLayout.setVisibility(View.VISIBLE);
-			TextView endComeUserName = viewCache.getLastendUserName();
+			TextView endComeUserName = viewCache.getLastEndUserName();
 			endComeUserName.setText(String.format(convertView.getResources().getString(R.string.question_end_come_name_str), String.valueOf(item.lastAnswerUserName)));
-			TextView endComeTime = viewCache.getLastendTime();
+			TextView endComeTime = viewCache.getLastEndTime();
 			endComeTime.setText(String.format(convertView.getResources().getString(R.string.question_end_come_time_str), String.valueOf(AskUtil.timestempToString(item.lastAnswerTime))));
 		}else{
 			lastLayout.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class QuestionListAdapter extends AbstractPageableAdapter<Base> {
 			return pic;
 		}
 		
-		public TextView getLastendTime() {
+		public TextView getLastEndTime() {
 			if (lastEndTime == null) {
 				lastEndTime = (TextView) baseView
 						.findViewById(R.id.question_end_come_time);
@@ -193,7 +193,7 @@ public class QuestionListAdapter extends AbstractPageableAdapter<Base> {
 			return lastEndTime;
 		}
 		
-		public TextView getLastendUserName() {
+		public TextView getLastEndUserName() {
 			if (lastEndName == null) {
 				lastEndName = (TextView) baseView
 						.findViewById(R.id.question_end_come_name);
