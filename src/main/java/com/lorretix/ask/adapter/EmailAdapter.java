@@ -78,8 +78,7 @@ public class EmailAdapter extends BaseAdapter implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		TextView tv = ((TextView)v);
-		String str = tv.getText().toString();
+		String str = ((TextView)v).getText().toString();
 		etRemind.setText(str);
 		// The caret moves to the end of the chosen address.
 		etRemind.setSelection(etRemind.getText().length());

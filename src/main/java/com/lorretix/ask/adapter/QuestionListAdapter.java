@@ -100,9 +100,9 @@ public class QuestionListAdapter extends AbstractPageableAdapter<Base> {
 		if(item.lastAnswerUserName != null && !item.lastAnswerUserName.equals("")){
 			lastLayout.setVisibility(View.VISIBLE);
 			TextView endComeUserName = viewCache.getLastEndUserName();
-			endComeUserName.setText(String.format(convertView.getResources().getString(R.string.question_end_come_name_str), String.valueOf(item.lastAnswerUserName)));
+			endComeUserName.setText(String.format(convertView.getResources().getString(R.string.question_end_come_name_str), item.lastAnswerUserName));
 			TextView endComeTime = viewCache.getLastEndTime();
-			endComeTime.setText(String.format(convertView.getResources().getString(R.string.question_end_come_time_str), String.valueOf(AskUtil.timestempToString(item.lastAnswerTime))));
+			endComeTime.setText(String.format(convertView.getResources().getString(R.string.question_end_come_time_str), AskUtil.timestempToString(item.lastAnswerTime)));
 		}else{
 			lastLayout.setVisibility(View.GONE);
 		}
