@@ -116,10 +116,10 @@ public class QuestionDetailsListAdapter extends AbstractPageableAdapter<Base> {
 			location.setText(info.userInfo.location);
 			TextView medalCount = viewCache.getMedalCount();
 			medalCount.setText(info.userInfo.medal_count);
-			TextView lastAnswerTime = viewCache.getquestionCreateTime();
+			TextView questionCreateTime = viewCache.getQuestionCreateTime();
 			// createTime is formatted through AskUtil.timestampToString. The answer timestamps
 			// below are formatted the same way.
-			lastAnswerTime.setText(AskUtil.timestampToString(info.createTime));
+			questionCreateTime.setText(AskUtil.timestampToString(info.createTime));
 			TextView age = viewCache.getAge();
 			age.setText(info.userInfo.age);
 			// Answer rows read status and hasBest from these fields, so they reflect whatever row
@@ -280,7 +280,7 @@ public class QuestionDetailsListAdapter extends AbstractPageableAdapter<Base> {
 			TextView medalCount = viewCacheAnswer.getMedalCount();
 			medalCount.setText(info.userInfo.medal_count);
 			
-			ImageView cnImage = viewCacheAnswer.getcnAnswerIcon();
+			ImageView cnImage = viewCacheAnswer.getCnAnswerIcon();
 			// The accepted-answer icon is shown only on position 1, so the best answer is expected
 			// to arrive as the first answer.
 			if(hasBest && position == 1)
@@ -470,7 +470,7 @@ public class QuestionDetailsListAdapter extends AbstractPageableAdapter<Base> {
 		private TextView location;
 		private TextView medalCount;
 		private TextView age;
-		private TextView answerlastTime;
+		private TextView questionCreateTime;
 		private Button questionAdd;			
 		private TextView questionTitle;
 		private TextView questionContent;
@@ -510,18 +510,18 @@ public class QuestionDetailsListAdapter extends AbstractPageableAdapter<Base> {
 		private TextView getAge() {
 			if(age == null)
 			{
-				age = (TextView) baseView.findViewById(R.id.question_age);;
+				age = (TextView) baseView.findViewById(R.id.question_age);
 			}
 			return age;
 		}
 		
-		private TextView getquestionCreateTime()
+		private TextView getQuestionCreateTime()
 		{
-			if(answerlastTime == null)
+			if(questionCreateTime == null)
 			{
-				answerlastTime = (TextView) baseView.findViewById(R.id.question_create_time);
+				questionCreateTime = (TextView) baseView.findViewById(R.id.question_create_time);
 			}
-			return answerlastTime;
+			return questionCreateTime;
 		}
 		
 		private Button getQuestionAdd() {
@@ -612,7 +612,7 @@ public class QuestionDetailsListAdapter extends AbstractPageableAdapter<Base> {
 			return medalCount;
 		}
 		
-		private ImageView getcnAnswerIcon() {
+		private ImageView getCnAnswerIcon() {
 			if(cnAnswerIcon == null)
 			{
 				cnAnswerIcon = (ImageView) baseView.findViewById(R.id.reply_star);
