@@ -91,7 +91,7 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 			}
 			else
 			{
-				Toast.makeText(AskEditActivity.this, "内容太长,请缩略!", 0).show();
+				Toast.makeText(AskEditActivity.this, "内容太长,请缩略!", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -464,20 +464,20 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 				// 100 and 82129 mean an address is ready in preferences. 101 to 103 carry
 				// coordinates in the bundle, which AskUtil resolves and then posts back to this
 				// same handler.
-				case 100:
+				case LocationHelper.CONNECT_FAILURE:
 					updateWithNewLocation();
 					break;
-				case 101:
-				case 102:
-				case 103:
+				case LocationHelper.WIFI_CONNECT:
+				case LocationHelper.APN_CONNECT:
+				case LocationHelper.GPS_CONNECT:
 					if(data != null){
-						double latitude = data.getDouble("LATITUDE");
-						double longitude = data.getDouble("LONGITUDE");
+						double latitude = data.getDouble(LocationHelper.LATITUDE);
+						double longitude = data.getDouble(LocationHelper.LONGITUDE);
 						//获取定位失败进行经纬度本地搜索
 						AskUtil.updateWithNewLocation(AskEditActivity.this, latitude, longitude, this);
 					}
 					break;
-				case 82129:
+				case AskUtil.REFRESH_LOCATION:
 					updateWithNewLocation();
 					break;
 			}
