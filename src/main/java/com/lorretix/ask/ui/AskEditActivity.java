@@ -67,7 +67,7 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 	private EditText mEditTxt;
 	private ProgressDialog dialog;
 	private TextView mAlbum;
-	private ImageView takePhototImg;
+	private ImageView takePhotoImg;
 	private String cachePhotoPath = null;
 	public static Bundle mBundle;
 	private String photoPath = null;
@@ -118,8 +118,8 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 		mShareLL.setVisibility(View.GONE);
 		mEditTxt = (EditText)findViewById(R.id.ask_edit_edt);
 		mEditTxt.addTextChangedListener(textWatcher);
-		takePhototImg = (ImageView)findViewById(R.id.ask_edit_take_photo);
-		takePhototImg.setOnClickListener(this);
+		takePhotoImg = (ImageView)findViewById(R.id.ask_edit_take_photo);
+		takePhotoImg.setOnClickListener(this);
 		locationText = (TextView)findViewById(R.id.ask_edit_location_txt);
 		mCapture = (TextView) findViewById(R.id.ask_camera_ll_capture);
 		mAlbum = (TextView) findViewById(R.id.ask_camera_ll_album);
@@ -149,19 +149,19 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 		uploadSuccessPhotoId=SharedPreferencesUtil.getStringValue(this, "post_falied_question_photo_id");
 		photoPath=SharedPreferencesUtil.getStringValue(this, "post_falied_question_photo_url");
 		if(photoPath!=null){
-			takePhototImg.setVisibility(View.VISIBLE);
+			takePhotoImg.setVisibility(View.VISIBLE);
 			try
 			{
 				Options options = new Options();
 				options.inSampleSize = 4;
 				FileInputStream fis = new FileInputStream(photoPath);
-				takePhototImg.setImageBitmap(BitmapFactory.decodeStream(fis, null, options));
+				takePhotoImg.setImageBitmap(BitmapFactory.decodeStream(fis, null, options));
 				fis.close();
 			} catch (IOException e)
 			{
 				// If the saved photo file no longer exists, the preview is hidden and the stored
 				// photo path and id are dropped for this session.
-				takePhototImg.setVisibility(View.GONE);
+				takePhotoImg.setVisibility(View.GONE);
 				photoPath=null;
 				uploadSuccessPhotoId=null;
 			}
@@ -361,19 +361,19 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 			options.inSampleSize = 4;
 			try {
 				FileInputStream fis = new FileInputStream(photoPath);
-				Bitmap btimap = BitmapFactory.decodeStream(fis, null, options);
+				Bitmap bitmap = BitmapFactory.decodeStream(fis, null, options);
 				fis.close();
 				// PNG is lossless, so the quality value 100 has no effect.
-				if (btimap != null)
+				if (bitmap != null)
 				{
-					btimap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+					bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				}
 				final byte[] picture = stream.toByteArray();
 				// The bitmap can be recycled because the bytes were already copied into the
 				// stream.
-				if (btimap != null && !btimap.isRecycled())
+				if (bitmap != null && !bitmap.isRecycled())
 				{
-					btimap.recycle();
+					bitmap.recycle();
 				}
 				new Thread(){
 					public void run() {
@@ -511,14 +511,14 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 						photoPath=cachePhotoPath;
 						uploadSuccessPhotoId=null;
 						SharedPreferencesUtil.setValue(this, "post_falied_question_photo_id", null);
-						takePhototImg.setVisibility(View.VISIBLE);
+						takePhotoImg.setVisibility(View.VISIBLE);
 						try
 						{
 							Options options = new Options();							
 							options.inJustDecodeBounds = false;
 							options.inSampleSize = 4;
 							FileInputStream fis = new FileInputStream(photoPath);
-							takePhototImg.setImageBitmap(BitmapFactory.decodeStream(fis, null, options));
+							takePhotoImg.setImageBitmap(BitmapFactory.decodeStream(fis, null, options));
 							fis.close();
 						}
 						catch (IOException e)
@@ -538,15 +538,15 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case 1001: //@用户
 				if (resultCode == Activity.RESULT_OK) {
-					String rusultId = data.getStringExtra("SELECT_USER_ID");
+					String resultId = data.getStringExtra("SELECT_USER_ID");
 					int resultNum = data.getIntExtra("SELECT_USER_ID_COUNT",0);
 					// A count above 0 shows the badge. A blank id keeps the earlier userIds. A count
 					// of 0 hides the badge and drops userIds.
 					if(resultNum > 0){
 						msgView.setVisibility(View.VISIBLE);
 						msgCountTv.setText(""+resultNum);
-						if (rusultId != null && !rusultId.trim().equals("")) {
-							userIds = rusultId;
+						if (resultId != null && !resultId.trim().equals("")) {
+							userIds = resultId;
 						}
 					}else{
 						msgView.setVisibility(View.GONE);
@@ -580,8 +580,8 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 					{
 						// Clears the preview, the path, the uploaded photo id and both persisted photo
 						// keys.
-						takePhototImg.setImageBitmap(null);
-						takePhototImg.setVisibility(View.GONE);
+						takePhotoImg.setImageBitmap(null);
+						takePhotoImg.setVisibility(View.GONE);
 						photoPath=null;
 						uploadSuccessPhotoId=null;
 						SharedPreferencesUtil.setValue(AskEditActivity.this, "post_falied_question_photo_id", null);
@@ -726,14 +726,14 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 		photoPath = path;
 		uploadSuccessPhotoId = null;
 		SharedPreferencesUtil.setValue(this, "post_falied_question_photo_id", null);
-		takePhototImg.setVisibility(View.VISIBLE);
+		takePhotoImg.setVisibility(View.VISIBLE);
 		try
 		{
 			Options options = new Options();
 			options.inJustDecodeBounds = false;
 			options.inSampleSize = 4;
 			FileInputStream fis = new FileInputStream(photoPath);
-			takePhototImg.setImageBitmap(BitmapFactory.decodeStream(fis, null, options));
+			takePhotoImg.setImageBitmap(BitmapFactory.decodeStream(fis, null, options));
 			fis.close();
 		}
 		catch (IOException e)
@@ -747,9 +747,9 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public boolean hasNetwork()
 	{
-		ConnectivityManager cwjManager = (ConnectivityManager) getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Any active network counts, whether or not it is connected yet.
-		if (cwjManager.getActiveNetworkInfo() != null)
+		if (connectivityManager.getActiveNetworkInfo() != null)
 		{
 			return true;
 		}
@@ -827,7 +827,7 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 					SharedPreferencesUtil.setValue(AskEditActivity.this, "post_falied_question_photo_url", null);
 					photoPath=null;
 					uploadSuccessPhotoId=null;
-					takePhototImg.setVisibility(View.GONE);
+					takePhotoImg.setVisibility(View.GONE);
 					switchToMyAskListAct();
 					break;
 				case -2:
