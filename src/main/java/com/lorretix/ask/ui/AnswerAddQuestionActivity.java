@@ -79,11 +79,11 @@ public class AnswerAddQuestionActivity extends BaseActivity {
 				// supplement modes. The other modes report RESULT_OK to the caller that started
 				// them for a result.
 				if (isAddQuestion || isBCquestion) {
-					Intent intent_imformation_change = new Intent();
-					intent_imformation_change
+					Intent infoChangeIntent = new Intent();
+					infoChangeIntent
 							.setAction("www.lorretix.intent.action.question_detail");
-					intent_imformation_change.putExtra("isAddSuccess", true);
-					sendBroadcast(intent_imformation_change);
+					infoChangeIntent.putExtra("isAddSuccess", true);
+					sendBroadcast(infoChangeIntent);
 				}
 				
 				if (isAddAnswer || isAnswerAddQuestion ||isSendMessage) {
