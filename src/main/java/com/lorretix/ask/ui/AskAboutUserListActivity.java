@@ -36,15 +36,15 @@ public class AskAboutUserListActivity extends BaseActivity implements
 	 * getIntent() still returns the launching Intent.
 	 */
 	public static Intent getIntent(Context activity, String userCategory,
-			ArrayList<UserInfo> topicInfoList) {
-		Intent newsList = new Intent(activity, AskAboutUserListActivity.class);
+			ArrayList<UserInfo> userInfoList) {
+		Intent intent = new Intent(activity, AskAboutUserListActivity.class);
 		if (null != userCategory) {
-			newsList.putExtra("userCategory", userCategory);
+			intent.putExtra("userCategory", userCategory);
 		}
 
-		selectInfoList.put(userCategory, topicInfoList);
+		selectInfoList.put(userCategory, userInfoList);
 
-		return newsList;
+		return intent;
 	}
 
 	@Override
