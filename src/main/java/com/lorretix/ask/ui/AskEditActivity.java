@@ -261,9 +261,9 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 				// The file is named by the current millisecond. onActivityResult(12) reads the
 				// photo from this path, since the camera writes to EXTRA_OUTPUT.
 				cachePhotoPath = AskConstants.STORAGE_PATH + "/lorretix/ask/cache/" + System.currentTimeMillis() + ".jpg";
-				Intent mIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				mIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cachePhotoPath)));
-				startActivityForResult(mIntent, 12);
+				Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(cachePhotoPath)));
+				startActivityForResult(captureIntent, 12);
 			}
 			break;
 		case R.id.ask_camera_ll_album:
@@ -621,15 +621,15 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
         {
         	return;
         }
-        int actual = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
+        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA); 
         //将光标移至开头 ，这个很重要，不小心很容易引起越界 
         // An empty cursor or a row without a path leaves the photo as it was.
-        if (!cursor.moveToFirst() || cursor.isNull(actual))
+        if (!cursor.moveToFirst() || cursor.isNull(columnIndex))
         {
         	return;
         }
         //最后根据索引值获取图片路径 
-        final String filePath = cursor.getString(actual);
+        final String filePath = cursor.getString(columnIndex);
         final File fromFile = new File(filePath);
         
 		if (FolderOper.isExistSdcard(this))
@@ -696,7 +696,7 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 	 * Registers the copy with the media store and disconnects once the scan completes. The preview
 	 * is set at once, without waiting for the scan.
 	 */
-	private void scanSdCard(final File mImageFile)
+	private void scanSdCard(final File imageFile)
 	{
 		try
 		{
@@ -704,7 +704,7 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 			{
 				public void onMediaScannerConnected()
 				{
-					scan.scanFile(mImageFile.getAbsolutePath(), null);
+					scan.scanFile(imageFile.getAbsolutePath(), null);
 				}
 
 				public void onScanCompleted(String path, Uri uri)
@@ -718,7 +718,7 @@ public class AskEditActivity extends BaseActivity implements View.OnClickListene
 		{
 			e.printStackTrace();
 		}
-		setImage(mImageFile.getPath());
+		setImage(imageFile.getPath());
 	}
 	private void setImage(String path)
 	{
