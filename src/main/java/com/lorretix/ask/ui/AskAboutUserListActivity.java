@@ -54,17 +54,17 @@ public class AskAboutUserListActivity extends BaseActivity implements
 		mApplication = (AskApplication) getApplication();
 		User user = mApplication.getUser_2();
 		HashMap<String, String> map = new HashMap<String, String>();
-		String mCategory = getIntent().getStringExtra("userCategory");
+		String category = getIntent().getStringExtra("userCategory");
 		// "userCategory" must be present and equal to one of the three literals below. Otherwise
 		// handler stays null and is still passed to the adapter.
-		if (mCategory.equals("我的关注")) {
+		if (category.equals("我的关注")) {
 			map.put("token", user.login_string);
 			map.put("uid", user.enc_user_id);
 			handler = new AskAboutUserListHandler(this, 1, map);
-		} else if (mCategory.equals("最近@过")) {
+		} else if (category.equals("最近@过")) {
 			map.put("token", user.login_string);
 			handler = new AskAboutUserListHandler(this, 2, map);
-		} else if (mCategory.equals("推荐会员")) {
+		} else if (category.equals("推荐会员")) {
 			// The recommended-members list sends empty filter values.
 			map.put("pos", "");
 			map.put("medal", "");
@@ -75,7 +75,7 @@ public class AskAboutUserListActivity extends BaseActivity implements
 		PullToRefreshListView listView = (PullToRefreshListView) findViewById(R.id.list);
 
 		adapter = new UserListMutilselectAdapter(listView, this,
-				R.layout.footer_loading, R.layout.footer_reloading, handler,selectInfoList.get(mCategory));
+				R.layout.footer_loading, R.layout.footer_reloading, handler,selectInfoList.get(category));
 
 		listView.getRefreshableView().setAdapter(adapter);
 		listView.getRefreshableView().setOnScrollListener(adapter);
