@@ -124,28 +124,28 @@ public class AskAtActivity extends TabActivity implements View.OnClickListener, 
 	public void onClick(View v) {
 		if (v.getId() == R.id.atOkButton) {
             String selectIdStr = "";
-            String seperate = ",";
+            String separator = ",";
             // The sum of the three list sizes, which equals the number of ids joined.
             int selectIdCount = 0;
             
             if (noticeList !=null) {
             	selectIdCount += noticeList.size();
             	for (int i = 0; i < noticeList.size(); i++) {
-            		selectIdStr += noticeList.get(i).user_id + seperate;
+            		selectIdStr += noticeList.get(i).user_id + separator;
                 }
 			}
             
             if (recentList !=null) {
             	selectIdCount += recentList.size();
             	for (int i = 0; i < recentList.size(); i++) {
-            		selectIdStr += recentList.get(i).user_id + seperate;
+            		selectIdStr += recentList.get(i).user_id + separator;
                 }
 			}
             
             if (recommendList !=null) {
             	selectIdCount += recommendList.size();
                 for (int i = 0; i < recommendList.size(); i++) {
-                	selectIdStr += recommendList.get(i).user_id + seperate;
+                	selectIdStr += recommendList.get(i).user_id + separator;
                 }
 			}
             
@@ -154,7 +154,7 @@ public class AskAtActivity extends TabActivity implements View.OnClickListener, 
             if (selectIdStr.length() > 0
                     && selectIdStr
                             .substring(selectIdStr.length() - 1)
-                            .equals(seperate)) {
+                            .equals(separator)) {
                 selectIdStr = selectIdStr.substring(0, selectIdStr
                         .length() - 1);
             }

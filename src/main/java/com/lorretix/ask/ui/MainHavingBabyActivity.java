@@ -148,14 +148,14 @@ public class MainHavingBabyActivity extends Activity {
      * use.
      */
     private void calculateBirthday(String whichSelected) {
-        int lgread = tvyear.getText().toString().length();
-        String getyear = tvyear.getText().toString().substring(0, lgread - 1);
+        int lgyear = tvyear.getText().toString().length();
+        String getyear = tvyear.getText().toString().substring(0, lgyear - 1);
 
-        int lgms = tvmonth.getText().toString().length();
-        String getmonth = tvmonth.getText().toString().substring(0, lgms - 1);
+        int lgmonth = tvmonth.getText().toString().length();
+        String getmonth = tvmonth.getText().toString().substring(0, lgmonth - 1);
 
-        int lgsd = tvday.getText().toString().length();
-        String getday = tvday.getText().toString().substring(0, lgsd - 1);
+        int lgday = tvday.getText().toString().length();
+        String getday = tvday.getText().toString().substring(0, lgday - 1);
 
         // Starts from now, so the picked date carries the current time of day into goldtime.
         Calendar calendar = Calendar.getInstance();

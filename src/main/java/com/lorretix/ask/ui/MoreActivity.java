@@ -197,10 +197,10 @@ public class MoreActivity extends BaseActivity implements OnClickListener {
         try {
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             emailIntent.setType("plain/text");
-            String[] emailReciver = new String[] { getResources().getString(R.string.lorretix_email) };
+            String[] emailReceiver = new String[] { getResources().getString(R.string.lorretix_email) };
             String emailSubject = "";
             String emailBody = "";
-            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emailReciver);
+            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emailReceiver);
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailSubject);
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailBody);
             // The chooser shows the text "发送" as its title.

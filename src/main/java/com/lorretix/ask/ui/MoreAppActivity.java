@@ -98,7 +98,7 @@ public class MoreAppActivity extends BaseActivity{
 						// 加载数据
 						myList = appsList;
 						final ListView appList = (ListView)findViewById(R.id.layout_apps_list);
-						MyAdatper  myAdapter =  new MyAdatper();
+						MyAdapter  myAdapter =  new MyAdapter();
 						appList.setAdapter(myAdapter);
 						
 						appList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -188,7 +188,7 @@ public class MoreAppActivity extends BaseActivity{
  
 	}   
 	
-	private class MyAdatper extends BaseAdapter {
+	private class MyAdapter extends BaseAdapter {
 		
 		@Override
 		public int getCount() {

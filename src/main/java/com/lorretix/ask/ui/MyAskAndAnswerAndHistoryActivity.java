@@ -76,8 +76,8 @@ public class  MyAskAndAnswerAndHistoryActivity extends BaseActivity implements A
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> arg0, View view, int position,
-			long arg3) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// Long press is handled only in history mode. Elsewhere it returns false, so the event is
 		// not consumed.
 		if(myAction.equals("history")){
@@ -107,11 +107,11 @@ public class  MyAskAndAnswerAndHistoryActivity extends BaseActivity implements A
     			message.arg1 =position;
     			message.getData().putString("qid", qid);
     			message.obj =ret;
-    			mHander.sendMessage(message);
+    			mHandler.sendMessage(message);
     		}
     	}.start();
 	}
-	private Handler mHander = new BaseHandler() {
+	private Handler mHandler = new BaseHandler() {
 		public void handleMessage(Message msg) {
 			if(msg.what ==1){
 				AskResult ret = (AskResult)msg.obj;//返回值   -2无网络  -1失败  0成功
@@ -143,13 +143,13 @@ public class  MyAskAndAnswerAndHistoryActivity extends BaseActivity implements A
 		};
 	};
 
-	private void dialog(final QuestionInfo info,final int postion){
+	private void dialog(final QuestionInfo info,final int position){
 		AlertDialog.Builder systemDialog = new AlertDialog.Builder(this);
 		systemDialog.setTitle("确认取消收藏?");
 		systemDialog.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
-				delHistoryQuestion(info.id, postion);
+			public void onClick(DialogInterface dialogInterface, int which) {
+				dialogInterface.dismiss();
+				delHistoryQuestion(info.id, position);
 			}
 		});
 		systemDialog.setNegativeButton(R.string.dialog_cancle, new DialogInterface.OnClickListener() {

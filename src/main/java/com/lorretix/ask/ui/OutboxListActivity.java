@@ -58,9 +58,9 @@ public class OutboxListActivity extends BaseActivity implements
         listView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				Message item = (Message) adapter.getmList().get(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Message item = (Message) adapter.getmList().get(position);
 				delete(item);
 				return true;
 			}
@@ -69,8 +69,8 @@ public class OutboxListActivity extends BaseActivity implements
         /* 点击后展开或收起文本内容 */
         listView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				TextView tv = (TextView)arg1.findViewById(R.id.tv_content);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				TextView tv = (TextView)view.findViewById(R.id.tv_content);
     			if(tv.getLineCount() > 1){
     				tv.setSingleLine(true);
     				tv.setEllipsize(TextUtils.TruncateAt.END);
@@ -93,10 +93,10 @@ public class OutboxListActivity extends BaseActivity implements
 	}
 
 	//长按删除站内信
-	private void delete(final Message item2) {
-		this.item = item2;
-		AlertDialog.Builder buidler = new AlertDialog.Builder(this);
-		buidler.setTitle(R.string.favorite_dialog_title)
+	private void delete(final Message selectedItem) {
+		this.item = selectedItem;
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.favorite_dialog_title)
 				.setMessage(R.string.message_dialog_content)
 				.setNegativeButton(R.string.dialog_cancle,
 						new DialogInterface.OnClickListener() {
@@ -109,7 +109,7 @@ public class OutboxListActivity extends BaseActivity implements
 				.setPositiveButton(R.string.dialog_ok,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int which) {
+							public void onClick(DialogInterface dialog, int which) {
 								final Handler handler = new BaseHandler() {
 									@Override
 									public void handleMessage(android.os.Message msg) {
@@ -120,7 +120,7 @@ public class OutboxListActivity extends BaseActivity implements
 															.getApplicationContext(),
 													R.string.delete_message_sucess,
 													Toast.LENGTH_LONG).show();
-											adapter.getmList().remove(item2); // 删除消息
+											adapter.getmList().remove(selectedItem); // 删除消息
 											adapter.notifyDataSetChanged(); // 更新消息
 											if (adapter.getmList().size() == 0) {
 												OutboxListActivity.this.findViewById(R.id.layout_empty).setVisibility(View.VISIBLE);
@@ -150,18 +150,18 @@ public class OutboxListActivity extends BaseActivity implements
 									public void run() {
 										android.os.Message message = new android.os.Message();
 										AskResult askResult = new AskResult();
-										MessageController message2 = new MessageController();
-										askResult = message2
-												.deleteMessage(user, MessageType.USER_OUTBOX, item2._id);
+										MessageController controller = new MessageController();
+										askResult = controller
+												.deleteMessage(user, MessageType.USER_OUTBOX, selectedItem._id);
 										message.what = askResult.status;
 										message.obj = askResult;
 										handler.sendMessage(message);
 									}
 								}.start();
-								arg0.dismiss();
+								dialog.dismiss();
 							}
 						});
-		AlertDialog alert = buidler.create();
+		AlertDialog alert = builder.create();
 		alert.show();
 	}
 

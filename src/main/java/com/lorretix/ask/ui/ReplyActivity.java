@@ -39,7 +39,7 @@ public class ReplyActivity extends TabActivity implements
 
 	private TextView replyTitle;
 	private Button btnRefresh;
-	private Button ListButton;
+	private Button listButton;
 	private User user;
 	private questionArgsData data1;
 	private questionArgsData data3;
@@ -59,10 +59,10 @@ public class ReplyActivity extends TabActivity implements
 		replyTitle = (TextView) findViewById(R.id.reply_top_title);
 		this.btnRefresh = (Button) findViewById(R.id.reply_top_refresh);
 
-		ListButton = (Button) findViewById(R.id.reply_top_btn);
+		listButton = (Button) findViewById(R.id.reply_top_btn);
 
 		btnRefresh.setOnClickListener(this);
-		ListButton.setOnClickListener(this);
+		listButton.setOnClickListener(this);
 
 		// Both argument sets start at category "0" with no subcategory. data1 feeds tab 0 and
 		// data3 feeds tab 2, while tab 1 gets no arguments.
@@ -241,8 +241,8 @@ public class ReplyActivity extends TabActivity implements
 		}
 	}
 
-	private void setCurrentIndex(int Index) {
-		mIndex = Index;
+	private void setCurrentIndex(int index) {
+		mIndex = index;
 	}
 
 	private int getCurrentIndex() {
