@@ -65,16 +65,16 @@ public class AskAtActivity extends TabActivity implements View.OnClickListener, 
 		if (isChecked) {
 			switch (buttonView.getId()) {
 			case R.id.main_list_left_button:
-				mTabHost.setCurrentTab(0);
-				setCurrentIndex(0);
+				mTabHost.setCurrentTab(TAB_1);
+				setCurrentIndex(TAB_1);
 				break;
 			case R.id.main_list_middle_button:
-				mTabHost.setCurrentTab(1);
-				setCurrentIndex(1);
+				mTabHost.setCurrentTab(TAB_2);
+				setCurrentIndex(TAB_2);
 				break;
 			case R.id.main_list_right_button:
-				mTabHost.setCurrentTab(2);
-				setCurrentIndex(2);
+				mTabHost.setCurrentTab(TAB_3);
+				setCurrentIndex(TAB_3);
 				break;
 
 			default:

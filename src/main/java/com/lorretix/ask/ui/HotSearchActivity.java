@@ -47,8 +47,7 @@ public class HotSearchActivity  extends BaseActivity implements View.OnClickList
 	private static void feedKeywordsFlow(KeywordsFlow keywordsFlow,
 			Vector<String> arr) {
 		for (int i = 0; i < arr.size(); i++) {
-			int ran = i;
-			String tmp = arr.elementAt(ran);
+			String tmp = arr.elementAt(i);
 			keywordsFlow.feedKeyword(tmp);
 		}
 	}

@@ -76,13 +76,13 @@ public class LoadingActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             Bundle mbundle = msg.getData();
             switch (msg.what) {
-            case 101:
-            case 102:
-            case 103:
+            case LocationHelper.WIFI_CONNECT:
+            case LocationHelper.APN_CONNECT:
+            case LocationHelper.GPS_CONNECT:
                 // 位置更新
                 if (mbundle != null) {
-                    double lat = (double) mbundle.getDouble("LATITUDE");
-                    double lon = (double) mbundle.getDouble("LONGITUDE");
+                    double lat = mbundle.getDouble("LATITUDE");
+                    double lon = mbundle.getDouble("LONGITUDE");
                     AskUtil.updateWithNewLocation(LoadingActivity.this, lat, lon, null);
                 }
                 break;

@@ -384,7 +384,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		}
 		askApplication.setUser(user);
-		Toast.makeText(LoginActivity.this, "登录成功", 0).show();
+		Toast.makeText(LoginActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 		MineActivity.sendRefreshBroadCast(mContext, "www.lorretix.intent.action.refresh_mine");
 		
 		setResult(Activity.RESULT_OK);

@@ -228,13 +228,13 @@ public class MainListActivity extends TabActivity implements
 			int tabId = getCurrentIndex();
 			if(tabId == TAB_1){
 				intent.setAction("www.lorretix.intent.action_main_good_list1");
-				intent.putExtra("index", 0);
+				intent.putExtra("index", TAB_1);
 			}else if(tabId == TAB_2){
 				intent.setAction("www.lorretix.intent.action_main_good_list2");
-				intent.putExtra("index", 1);
+				intent.putExtra("index", TAB_2);
 			}else if(tabId == TAB_3){
 				intent.setAction("www.lorretix.intent.action_main_good_list3");
-				intent.putExtra("index", 2);
+				intent.putExtra("index", TAB_3);
 			}
 			intent.putExtra("refresh", true);
 			sendBroadcast(intent);
@@ -276,8 +276,7 @@ public class MainListActivity extends TabActivity implements
 						adLayout.setVisibility(View.GONE);
 					}
 				}
-				// -1 is Activity.RESULT_OK.
-				setResult(-1);
+				setResult(RESULT_OK);
 				break;
 			default:
 				ExceptionUtil.catchException(ret.error, MainListActivity.this);

@@ -102,18 +102,18 @@ public class ReplyActivity extends TabActivity implements
 		if (isChecked) {
 			switch (buttonView.getId()) {
 			case R.id.reply_left_button:
-				mTabHost.setCurrentTab(0);
-				setCurrentIndex(0);
+				mTabHost.setCurrentTab(TAB_1);
+				setCurrentIndex(TAB_1);
 				MobclickAgent.onEvent(this.getBaseContext(), "回答", "未解决");
 				break;
 			case R.id.reply_middle_button:
-				mTabHost.setCurrentTab(1);
-				setCurrentIndex(1);
+				mTabHost.setCurrentTab(TAB_2);
+				setCurrentIndex(TAB_2);
 				MobclickAgent.onEvent(this.getBaseContext(), "回答", "问你");
 				break;
 			case R.id.reply_right_button:
-				mTabHost.setCurrentTab(2);
-				setCurrentIndex(2);
+				mTabHost.setCurrentTab(TAB_3);
+				setCurrentIndex(TAB_3);
 				MobclickAgent.onEvent(this.getBaseContext(), "回答", "同城");
 				break;
 			default:

@@ -202,16 +202,16 @@ public class WelcomeActivity extends TabActivity implements CompoundButton.OnChe
 		// This re-checks the radio of the current tab, which undoes the question radio staying
 		// checked after its screen closes. Index 2 maps to the answer radio.
 		switch (getCurrentIndex()) {
-		case 0:
+		case Tab1:
 			((RadioButton) findViewById(R.id.radio_mainButton)).setChecked(true);
 			break;
-		case 1:
+		case Tab2:
 			((RadioButton) findViewById(R.id.radio_searchButton)).setChecked(true);
 			break;
-		case 2:
+		case Tab3:
 			((RadioButton) findViewById(R.id.radio_answerButton)).setChecked(true);
 			break;
-		case 3:
+		case Tab4:
 			((RadioButton) findViewById(R.id.radio_mineButton)).setChecked(true);
 			break;
 		}
