@@ -35,7 +35,7 @@ public class AllQuestionListActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lorretix_list);
 		map = new HashMap<String, String>();
-		String mCategory = getIntent().getStringExtra("category");
+		String category = getIntent().getStringExtra("category");
 		// The "questionArgs" parcelable must be present. The map built from it is the one the
 		// handler gets and the one AskReceiver later edits.
 		questionArgsData questionArgs = getIntent().getExtras().getParcelable(
@@ -43,7 +43,7 @@ public class AllQuestionListActivity extends BaseActivity implements
 		map.put("cat_id", questionArgs.getCatId());
 		map.put("sub_cat_id", questionArgs.getSubCatId());
 		map.put("index", String.valueOf(questionArgs.getIndex()));
-		map.put("category", mCategory);
+		map.put("category", category);
 		map.put("status", questionArgs.getStatus());
 		map.put("filter", questionArgs.getFilter());
 

@@ -76,13 +76,13 @@ public class HotSearchActivity  extends BaseActivity implements View.OnClickList
 				}
 				findViewById(R.id.layout_loading).setVisibility(View.GONE);
 				@SuppressWarnings("unchecked")
-				List<HotKeyWordsInfo> userList = (List<HotKeyWordsInfo>) result.data;
+				List<HotKeyWordsInfo> keywordList = (List<HotKeyWordsInfo>) result.data;
 				// An empty list only hides the loading view, leaving the flow blank with no reload
 				// option.
-				if (userList.size() > 0) {
+				if (keywordList.size() > 0) {
 					keywords = new Vector<String>();
-					for (int i = 0; i < userList.size(); i++) {
-						HotKeyWordsInfo hotKey = userList.get(i);
+					for (int i = 0; i < keywordList.size(); i++) {
+						HotKeyWordsInfo hotKey = keywordList.get(i);
 						keywords.addElement(hotKey.keyword);
 					}
 					feedKeywordsFlow(keywordsFlow, keywords);

@@ -70,7 +70,7 @@ public class InboxListActivity extends BaseActivity implements PullToRefreshBase
         listView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Message item = (Message) adapter.getmList().get(position);
+				Message item = (Message) adapter.getList().get(position);
 				selectDialog(item);
 				return true;
 			}
@@ -129,10 +129,10 @@ public class InboxListActivity extends BaseActivity implements PullToRefreshBase
      							switch (msg.what) {
      								case 0:
      									Toast.makeText(getApplicationContext(), R.string.delete_message_sucess, Toast.LENGTH_LONG).show();
-     									adapter.getmList().remove(deleting);
+     									adapter.getList().remove(deleting);
      									adapter.notifyDataSetChanged();
      									// Removing the last message reveals the empty layout.
-     									if(adapter.getmList().size() == 0){
+     									if(adapter.getList().size() == 0){
      										findViewById(R.id.layout_empty).setVisibility(View.VISIBLE);
      									}
      									break;

@@ -74,15 +74,15 @@ public class LoadingActivity extends BaseActivity {
     private Handler gpsHandler = new BaseHandler() {
         @Override
         public void handleMessage(Message msg) {
-            Bundle mbundle = msg.getData();
+            Bundle bundle = msg.getData();
             switch (msg.what) {
             case LocationHelper.WIFI_CONNECT:
             case LocationHelper.APN_CONNECT:
             case LocationHelper.GPS_CONNECT:
                 // 位置更新
-                if (mbundle != null) {
-                    double lat = mbundle.getDouble("LATITUDE");
-                    double lon = mbundle.getDouble("LONGITUDE");
+                if (bundle != null) {
+                    double lat = bundle.getDouble("LATITUDE");
+                    double lon = bundle.getDouble("LONGITUDE");
                     AskUtil.updateWithNewLocation(LoadingActivity.this, lat, lon, null);
                 }
                 break;

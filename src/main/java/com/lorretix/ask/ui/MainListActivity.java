@@ -63,7 +63,7 @@ public class MainListActivity extends TabActivity implements
 	private FrameLayout adLayout;
 	private TextView ads;
 	private ImageView delAd;
-	private long bd;
+	private long babyBirthday;
 	private String title = "我的首页";
 	private AskReceiver askReceiver ;
 	private TextView mainTitle;
@@ -96,9 +96,9 @@ public class MainListActivity extends TabActivity implements
 		delAd = (ImageView) findViewById(R.id.main_ad_del);
 		delAd.setOnClickListener(this);
 		// Ads are requested only when a saved birthday exists; a value of 0 skips the request.
-		bd = SharedPreferencesUtil.getLongValue(getApplicationContext(),
+		babyBirthday = SharedPreferencesUtil.getLongValue(getApplicationContext(),
 				"babyBirthday");
-		if (bd != 0L) {
+		if (babyBirthday != 0L) {
 			initAds();
 		}
 		initRadios();
@@ -155,7 +155,7 @@ public class MainListActivity extends TabActivity implements
 			@Override
 			public void run() {
 				Message message = new Message();
-				String birthday = String.valueOf(bd);
+				String birthday = String.valueOf(babyBirthday);
 				AskResult ret;
 				try {
 					if (AskUtil.hasNetwork(MainListActivity.this)) {

@@ -60,7 +60,7 @@ public class OutboxListActivity extends BaseActivity implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Message item = (Message) adapter.getmList().get(position);
+				Message item = (Message) adapter.getList().get(position);
 				delete(item);
 				return true;
 			}
@@ -120,9 +120,9 @@ public class OutboxListActivity extends BaseActivity implements
 															.getApplicationContext(),
 													R.string.delete_message_sucess,
 													Toast.LENGTH_LONG).show();
-											adapter.getmList().remove(selectedItem); // 删除消息
+											adapter.getList().remove(selectedItem); // 删除消息
 											adapter.notifyDataSetChanged(); // 更新消息
-											if (adapter.getmList().size() == 0) {
+											if (adapter.getList().size() == 0) {
 												OutboxListActivity.this.findViewById(R.id.layout_empty).setVisibility(View.VISIBLE);
 											}
 											break;

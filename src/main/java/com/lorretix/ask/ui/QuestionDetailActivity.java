@@ -70,7 +70,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 	private BroadcastReceiver askReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			boolean aboutSuccess = intent.getBooleanExtra("isAddSuccess", false);
+			boolean isAddSuccess = intent.getBooleanExtra("isAddSuccess", false);
     		String answerId = intent.getStringExtra("answer_id");
 			if(answerId != null){
 				if(!dialogIsShowing()){
@@ -78,7 +78,7 @@ public class QuestionDetailActivity extends BaseActivity implements
 				}
 				cnSuccess(answerId);
 			}
-			if (aboutSuccess){
+			if (isAddSuccess){
 				handler.refersh();
 			}
 		}
@@ -187,10 +187,10 @@ public class QuestionDetailActivity extends BaseActivity implements
            for (int i = 1; i < list.size(); i++) {
                AnswerInfo answerInfoBean = (AnswerInfo) list.get(i);
                if (answerInfoBean.userInfo.user_id.equals(user.enc_user_id)) {
-                   List<Discuss> list2 = answerInfoBean.discussList;
-                   if (list2 != null) {
-                       if (list2.size() >= 2) {
-                           hfAnswerId = String.valueOf(list2.get(1).id);
+                   List<Discuss> discussList = answerInfoBean.discussList;
+                   if (discussList != null) {
+                       if (discussList.size() >= 2) {
+                           hfAnswerId = String.valueOf(discussList.get(1).id);
                            if (!getIntent().getBooleanExtra(
                                    "my_question", false)) {
                                 AnswerAddQuestionActivity.launchForResult(mContext, "zw_id", hfAnswerId,
@@ -294,12 +294,12 @@ public class QuestionDetailActivity extends BaseActivity implements
 				GetQuestionCtr getQuestionCtr = new GetQuestionCtr();
 				askResult = getQuestionCtr.pressOk(user, answerId);
 				msg.what = askResult.status;
-				mhandler.sendMessage(msg);
+				pressOkHandler.sendMessage(msg);
 			}
 		}.start();
 	}
 	
-	final Handler mhandler = new BaseHandler(){
+	final Handler pressOkHandler = new BaseHandler(){
 		@Override
 		public void handleMessage(Message msg) {
 			hideDialog();

@@ -43,7 +43,7 @@ public abstract class AbstractPageableAdapter<T> extends BaseAdapter implements
 		}
 	}
 
-	public List<T> getmList() {
+	public List<T> getList() {
 		return mList;
 	}
 
