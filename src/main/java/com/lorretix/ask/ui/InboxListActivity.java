@@ -149,10 +149,9 @@ public class InboxListActivity extends BaseActivity implements PullToRefreshBase
      					new Thread(){
      						public void run() {
      							android.os.Message message = new android.os.Message();
-     							AskResult result = new AskResult();
 
      							MessageController controller = new MessageController();
-     							result = controller.deleteMessage(user, MessageType.USER_INBOX, deleting._id);
+     							AskResult result = controller.deleteMessage(user, MessageType.USER_INBOX, deleting._id);
      							message.what = result.status;
      							message.obj = result;
      							handler.sendMessage(message);
@@ -229,11 +228,10 @@ public class InboxListActivity extends BaseActivity implements PullToRefreshBase
  					new Thread(){
  						public void run() {
  							android.os.Message message = new android.os.Message();
- 							AskResult result = new AskResult();
 
  							MessageController controller = new MessageController();
  							// The reply goes to the uid of the selected message.
- 							result = controller.addMessage(user, sendMessageContent.getText().toString(), InboxListActivity.this.item.uid);
+ 							AskResult result = controller.addMessage(user, sendMessageContent.getText().toString(), InboxListActivity.this.item.uid);
  							message.what = result.status;
  							message.obj = result;
  							sendHandler.sendMessage(message);

@@ -18,8 +18,8 @@ public class MyInfomationActivity extends TabActivity implements CompoundButton.
 	 * These are tab indices in the order the tabs are added in initTabHost. onCheckedChanged and
 	 * onClick rely on that order.
 	 */
-	public static final int TAB_1 = 0x00000000;
-	public static final int TAB_2 = 0x00000001;
+	public static final int TAB_1 = 0;
+	public static final int TAB_2 = 1;
 
 	private TabHost mTabHost;
 	private Button btnRefresh;

@@ -149,9 +149,8 @@ public class OutboxListActivity extends BaseActivity implements
 									@Override
 									public void run() {
 										android.os.Message message = new android.os.Message();
-										AskResult askResult = new AskResult();
 										MessageController controller = new MessageController();
-										askResult = controller
+										AskResult askResult = controller
 												.deleteMessage(user, MessageType.USER_OUTBOX, selectedItem._id);
 										message.what = askResult.status;
 										message.obj = askResult;

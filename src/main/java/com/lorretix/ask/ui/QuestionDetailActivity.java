@@ -213,9 +213,8 @@ public class QuestionDetailActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				Message msg = new Message();
-				AskResult askResult = new AskResult();
 				GetQuestionCtr controller = new GetQuestionCtr();
-				askResult = controller.setFavoriteQuestion(
+				AskResult askResult = controller.setFavoriteQuestion(
 						user.login_string, qId);
 				msg.what = askResult.status;
 				msg.obj = askResult.data;
@@ -290,9 +289,8 @@ public class QuestionDetailActivity extends BaseActivity implements
 		new Thread(){
 			public void run() {
 				Message msg = new Message();
-				AskResult askResult = new AskResult();
 				GetQuestionCtr getQuestionCtr = new GetQuestionCtr();
-				askResult = getQuestionCtr.pressOk(user, answerId);
+				AskResult askResult = getQuestionCtr.pressOk(user, answerId);
 				msg.what = askResult.status;
 				pressOkHandler.sendMessage(msg);
 			}
