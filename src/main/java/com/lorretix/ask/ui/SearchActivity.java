@@ -143,7 +143,7 @@ public class SearchActivity extends TabActivity implements
 	}
 
 	public void initTabHost() {
-		Intent hostIntent = new Intent(this, HotSearchActivity.class);
+		Intent hotIntent = new Intent(this, HotSearchActivity.class);
 		Intent recomIntent = new Intent(this, UserRecomActivity.class);
 		mHost = getTabHost();
 
@@ -154,7 +154,7 @@ public class SearchActivity extends TabActivity implements
 				.newTabSpec(getResources().getString(R.string.tab_hot_search))
 				.setIndicator(
 						getResources().getString(R.string.tab_hot_search))
-				.setContent(hostIntent));
+				.setContent(hotIntent));
 
 		mHost.addTab(mHost
 				.newTabSpec(getResources().getString(R.string.tab_vip_search))
@@ -163,10 +163,10 @@ public class SearchActivity extends TabActivity implements
 				.setContent(recomIntent));
 	}
 
-	private void showPopupWindow(Context mcontext, View view) {
+	private void showPopupWindow(Context context, View view) {
 		// A new popup is built on every call. Its option views get the shared listener, which
 		// later dismisses it through mPopupWindow.
-		mPopupWindow = new searchPopupWindow(mcontext);
+		mPopupWindow = new searchPopupWindow(context);
 		if (!mPopupWindow.isShowing()) {
 			mPopupWindow.showAsDropDown(view, -80, -10);
 			nameText = (TextView) mPopupWindow.getOption(R.id.search_one_text);
