@@ -63,7 +63,7 @@ public class MainListActivity extends TabActivity implements
 	private FrameLayout adLayout;
 	private TextView ads;
 	private ImageView delAd;
-	private long bd;
+	private long babyBirthday;
 	private String title = "我的首页";
 	private AskReceiver askReceiver ;
 	private TextView mainTitle;
@@ -96,9 +96,9 @@ public class MainListActivity extends TabActivity implements
 		delAd = (ImageView) findViewById(R.id.main_ad_del);
 		delAd.setOnClickListener(this);
 		// Ads are requested only when a saved birthday exists; a value of 0 skips the request.
-		bd = SharedPreferencesUtil.getLongValue(getApplicationContext(),
+		babyBirthday = SharedPreferencesUtil.getLongValue(getApplicationContext(),
 				"babyBirthday");
-		if (bd != 0L) {
+		if (babyBirthday != 0L) {
 			initAds();
 		}
 		initRadios();
@@ -155,7 +155,7 @@ public class MainListActivity extends TabActivity implements
 			@Override
 			public void run() {
 				Message message = new Message();
-				String birthday = String.valueOf(bd);
+				String birthday = String.valueOf(babyBirthday);
 				AskResult ret;
 				try {
 					if (AskUtil.hasNetwork(MainListActivity.this)) {
@@ -228,13 +228,13 @@ public class MainListActivity extends TabActivity implements
 			int tabId = getCurrentIndex();
 			if(tabId == TAB_1){
 				intent.setAction("www.lorretix.intent.action_main_good_list1");
-				intent.putExtra("index", 0);
+				intent.putExtra("index", TAB_1);
 			}else if(tabId == TAB_2){
 				intent.setAction("www.lorretix.intent.action_main_good_list2");
-				intent.putExtra("index", 1);
+				intent.putExtra("index", TAB_2);
 			}else if(tabId == TAB_3){
 				intent.setAction("www.lorretix.intent.action_main_good_list3");
-				intent.putExtra("index", 2);
+				intent.putExtra("index", TAB_3);
 			}
 			intent.putExtra("refresh", true);
 			sendBroadcast(intent);
@@ -276,8 +276,7 @@ public class MainListActivity extends TabActivity implements
 						adLayout.setVisibility(View.GONE);
 					}
 				}
-				// -1 is Activity.RESULT_OK.
-				setResult(-1);
+				setResult(RESULT_OK);
 				break;
 			default:
 				ExceptionUtil.catchException(ret.error, MainListActivity.this);

@@ -39,7 +39,7 @@ public class ReplyActivity extends TabActivity implements
 
 	private TextView replyTitle;
 	private Button btnRefresh;
-	private Button ListButton;
+	private Button listButton;
 	private User user;
 	private QuestionArgsData data1;
 	private QuestionArgsData data3;
@@ -59,10 +59,10 @@ public class ReplyActivity extends TabActivity implements
 		replyTitle = (TextView) findViewById(R.id.reply_top_title);
 		this.btnRefresh = (Button) findViewById(R.id.reply_top_refresh);
 
-		ListButton = (Button) findViewById(R.id.reply_top_btn);
+		listButton = (Button) findViewById(R.id.reply_top_btn);
 
 		btnRefresh.setOnClickListener(this);
-		ListButton.setOnClickListener(this);
+		listButton.setOnClickListener(this);
 
 		// Both argument sets start at category "0" with no subcategory. data1 feeds tab 0 and
 		// data3 feeds tab 2, while tab 1 gets no arguments.
@@ -102,18 +102,18 @@ public class ReplyActivity extends TabActivity implements
 		if (isChecked) {
 			switch (buttonView.getId()) {
 			case R.id.reply_left_button:
-				mTabHost.setCurrentTab(0);
-				setCurrentIndex(0);
+				mTabHost.setCurrentTab(TAB_1);
+				setCurrentIndex(TAB_1);
 				MobclickAgent.onEvent(this.getBaseContext(), "回答", "未解决");
 				break;
 			case R.id.reply_middle_button:
-				mTabHost.setCurrentTab(1);
-				setCurrentIndex(1);
+				mTabHost.setCurrentTab(TAB_2);
+				setCurrentIndex(TAB_2);
 				MobclickAgent.onEvent(this.getBaseContext(), "回答", "问你");
 				break;
 			case R.id.reply_right_button:
-				mTabHost.setCurrentTab(2);
-				setCurrentIndex(2);
+				mTabHost.setCurrentTab(TAB_3);
+				setCurrentIndex(TAB_3);
 				MobclickAgent.onEvent(this.getBaseContext(), "回答", "同城");
 				break;
 			default:
@@ -241,8 +241,8 @@ public class ReplyActivity extends TabActivity implements
 		}
 	}
 
-	private void setCurrentIndex(int Index) {
-		mIndex = Index;
+	private void setCurrentIndex(int index) {
+		mIndex = index;
 	}
 
 	private int getCurrentIndex() {
