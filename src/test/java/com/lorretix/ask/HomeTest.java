@@ -306,6 +306,9 @@ public class HomeTest {
 		for (int i = 0; i < 3; i++) {
 			Intent intent = Screens.tabIntent(home, i);
 			tabs.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+			// The first page must be in before the category changes, or it may land after the new list's refresh.
+			Activity l = (Activity) tabs.get(i).get();
+			Screens.waitFor("list " + i + "'s first page", () -> rows(l) > 0 || l.findViewById(R.id.layout_empty).isShown());
 		}
 		home.findViewById(R.id.main_list_right_button).performClick();
 		ListView[] menu = openCategories();
