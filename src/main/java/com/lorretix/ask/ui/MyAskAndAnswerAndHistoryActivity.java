@@ -147,8 +147,8 @@ public class  MyAskAndAnswerAndHistoryActivity extends BaseActivity implements A
 		AlertDialog.Builder systemDialog = new AlertDialog.Builder(this);
 		systemDialog.setTitle("确认取消收藏?");
 		systemDialog.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialogInterface, int which) {
-				dialogInterface.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 				delHistoryQuestion(info.id, position);
 			}
 		});
